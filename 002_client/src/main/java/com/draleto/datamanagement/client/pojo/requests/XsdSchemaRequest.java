@@ -1,0 +1,72 @@
+package com.draleto.datamanagement.client.pojo.requests;
+
+import com.draleto.datamanagement.client.pojo.entity.requests.Request;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * Class used to represent an XSD Schema request
+ */
+@XmlRootElement
+public class XsdSchemaRequest extends Request implements Serializable {
+
+	private String name;
+	private String version;
+	private boolean flat;
+
+	public XsdSchemaRequest(String name, String version, boolean flat) {
+		this.name = name;
+		this.version = version;
+		this.flat = flat;
+	}
+
+	public XsdSchemaRequest(String name, String version, boolean flat, Boolean isNewDataModel) {
+		super(isNewDataModel);
+		this.name = name;
+		this.version = version;
+		this.flat = flat;
+	}
+
+
+	public XsdSchemaRequest(String name, boolean flat) {
+		this.name = name;
+		this.flat = flat;
+		this.version = null;
+	}
+
+	public XsdSchemaRequest(String name, boolean flat, Boolean isNewDataModel) {
+		super(isNewDataModel);
+		this.name = name;
+		this.flat = flat;
+		this.version = null;
+	}
+
+
+	public XsdSchemaRequest(){}
+
+	public String getName() {
+		return this.name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getVersion() {
+		return this.version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
+
+	public boolean isFlat() {
+		return flat;
+	}
+
+	public void setFlat(boolean flat) {
+		this.flat = flat;
+	}
+}

@@ -122,7 +122,7 @@ public abstract class SchemaManagement {
 			inputSource.setCharacterStream(new StringReader(xml));
 
 			int index = xml.indexOf("<" + xmlElementName);
-			if (index > 0) {
+			if (index >= 0) {
 				validateSchemaWithXSDSchema(xml, stream);
 			}
 			return db.parse(inputSource);

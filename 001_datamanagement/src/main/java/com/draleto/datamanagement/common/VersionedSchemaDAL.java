@@ -65,7 +65,6 @@ public abstract class VersionedSchemaDAL extends SchemaDAL<VersionedSchemaDescri
      * @return the schema content
      * @throws PlatformException on a failure to retrieve the schema
      */
-    @Override
     public String getLatestSchemaContent(String schemaName) throws PlatformException {
         return getSchemaContentFromRow(getLatestSchemaRow(schemaName));
     }

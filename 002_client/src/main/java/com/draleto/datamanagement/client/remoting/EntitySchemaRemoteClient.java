@@ -335,6 +335,7 @@ public class EntitySchemaRemoteClient extends DataManagementRemoteClient impleme
                 dynamic.setValueType(property.getValueType().getName());
                 dynamicProperties.getDynamicProperty().add(dynamic);
             }
+            jaxbSchema.setDynamicProperties(dynamicProperties);
         }
 
         com.draleto.datamanagement.client.remoting.EntitySchema.Members members = entitySchemaObjectFactory.createEntitySchemaMembers();

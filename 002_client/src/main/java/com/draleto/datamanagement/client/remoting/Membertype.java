@@ -77,7 +77,7 @@ public class Membertype {
   @XmlAttribute
   protected Long lastModified;
 
-  @XmlAttribute
+  @XmlAttribute(name = "lastModifiedBy")
   protected String lastModfifiedBy;
 
   @XmlAttribute

@@ -1,0 +1,9 @@
+// Stand-in for the maker's ParseException.
+package com.draleto.common.exceptions;
+
+public class ParseException extends Exception {
+
+	public ParseException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -57,6 +57,6 @@ public class BaseLogger {
 				text = message;
 			}
 		}
-		logger.log(level, text, t);
+		logger.logp(level, logger.getName(), null, text, t);
 	}
 }

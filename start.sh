@@ -6,5 +6,5 @@ cd "$(dirname "$0")"
 mvn -q -B install -DskipTests
 stubs/hbase/hbase.sh start
 mvn -q -B -f appserver/pom.xml dependency:build-classpath -Dmdep.outputFile=target/classpath
-exec java "$@" -cp "appserver/target/classes:$(cat appserver/target/classpath)" \
+exec java -Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true "$@" -cp "appserver/target/classes:$(cat appserver/target/classpath)" \
   com.draleto.datamanagement.appserver.DataManagementServer

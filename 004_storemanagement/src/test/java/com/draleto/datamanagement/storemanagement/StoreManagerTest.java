@@ -96,7 +96,7 @@ public class StoreManagerTest {
 		}
 		PlatformFileDynamicParamsEquals batch = new PlatformFileDynamicParamsEquals("1");
 		batch.setName("batch");
-		List<PlatformFile> files = store.getFiles(null, null, null, Collections.singletonList(batch), null);
+		List<PlatformFile> files = store.getFiles(RAW, null, null, Collections.singletonList(batch), null);
 		assertEquals(1, files.size());
 		assertEquals(path, files.get(0).getFilepath());
 		assertEquals(V1, files.get(0).getVersion().longValue());

@@ -390,6 +390,9 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 		Set<EntitySchema> entitiesInGroup = new HashSet<>();
 		try {
 			List<SchemaXmlAndId> allSchemaXMLs = hbaseDAL.getAll(groupName);
+			if (allSchemaXMLs == null) {
+				return entitiesInGroup;
+			}
 			for (SchemaXmlAndId schemaXmlAndId : allSchemaXMLs) {
 				EntitySchemaXML entitySchemaXML = EntitySchemaXML.parseXML(schemaXmlAndId.getXml());
 				EntitySchema entitySchema = parseEntitySchema(entitySchemaXML);

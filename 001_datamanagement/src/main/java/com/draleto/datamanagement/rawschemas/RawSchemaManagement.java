@@ -618,6 +618,16 @@ private enum ExportTypeMapping{
 			return this.name().toLowerCase();
 		}
 		
+		/** The mapping of the type, or null for a type that has none (exported under its own name). */
+		static ExportTypeMapping lookup(String typeName) {
+			for (ExportTypeMapping typeMapping : values()) {
+				if (typeMapping.name().equals(typeName)) {
+					return typeMapping;
+				}
+			}
+			return null;
+		}
+
 		public String getXsdMappedType() {
 			if(xsdMappedType != null)
 			{
@@ -825,7 +835,7 @@ private enum ExportTypeMapping{
 		elementSBuff.append("\" type=\"xsd:");
 
 
-		ExportTypeMapping typeMap = ExportTypeMapping.valueOf(typeAttr
+		ExportTypeMapping typeMap = ExportTypeMapping.lookup(typeAttr
 
 				.getNodeValue().toUpperCase());
 
@@ -853,7 +863,7 @@ private enum ExportTypeMapping{
 			elementSBuff.append("nullable ");
 			}
 		
-		ExportTypeMapping typeMap = ExportTypeMapping.valueOf(typeAttr
+		ExportTypeMapping typeMap = ExportTypeMapping.lookup(typeAttr
 				.getNodeValue().toUpperCase());
 		if (typeMap != null) {
 			elementSBuff.append(typeMap.getDssMappedType());

@@ -94,6 +94,7 @@ public class EntityManagementTest {
 		assertEquals(new HashSet<>(Arrays.asList("Person", "Customer")), entities.getAllEntitiesNames("Shop"));
 		assertEquals(Collections.singleton(ROOT), entities.getEntitiesXMLsInGroup("CCIH"));
 		assertEquals(Collections.singleton(entities.getEntitySchema("Root")), entities.getEntitiesInGroup("CCIH"));
+		assertTrue(entities.getEntitiesInGroup("Empty").isEmpty());
 	}
 
 	@Test

@@ -96,6 +96,10 @@ public class RawSchemaManagementTest {
 		assertTrue(flatDss.contains("id:ustring[];\n"));
 		assertTrue(flatDss.contains("score:nullable sfloat;\n"));
 		assertFalse(rawSchemas.getRawSchemaXSD("RawCustomer", "1.0.0.0", false, RawSchemaManagement.ExportFormat.DSS).contains("id:"));
+
+		rawSchemas.addNewRawSchema(TestSchemas.BASE_RAW.replace("BaseRaw", "Measures").replace("\"string\"", "\"float\""));
+		assertTrue(rawSchemas.getRawSchemaXSD("Measures", null, true, RawSchemaManagement.ExportFormat.XSD).contains("type=\"xsd:float\""));
+		assertTrue(rawSchemas.getRawSchemaXSD("Measures", null, true, RawSchemaManagement.ExportFormat.DSS).contains("id:float;"));
 	}
 
 	@Test

@@ -126,7 +126,7 @@ public class DataManagementServer {
 
 	private static BaseResponse<Serializable> failure(int status, String message) {
 		return new BaseResponse<Serializable>(
-				new BaseResponseHeader(false, "FAILED", new BaseResponseError(status, message)), null);
+				new BaseResponseHeader(false, message, new BaseResponseError(status)), null);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -17,24 +17,12 @@ public class BaseLogger {
 		log(Level.FINE, message, null, args);
 	}
 
-	public void debug(String message, Throwable t, Object... args) {
-		log(Level.FINE, message, t, args);
-	}
-
 	public void info(String message, Object... args) {
 		log(Level.INFO, message, null, args);
 	}
 
-	public void info(String message, Throwable t, Object... args) {
-		log(Level.INFO, message, t, args);
-	}
-
 	public void warn(String message, Object... args) {
 		log(Level.WARNING, message, null, args);
-	}
-
-	public void warn(String message, Throwable t, Object... args) {
-		log(Level.WARNING, message, t, args);
 	}
 
 	public void error(String message, Object... args) {

@@ -9,7 +9,7 @@ import javax.jms.Session;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 
-public class MessageBroker implements AutoCloseable {
+public class MessageBroker {
 
 	public static final String DEFAULT_JMS_URL = "vm:(broker:(tcp://localhost:61616)?persistent=false&useJmx=false)";
 
@@ -17,11 +17,7 @@ public class MessageBroker implements AutoCloseable {
 	private Connection connection;
 
 	public MessageBroker() {
-		this(System.getProperty("jms.url", DEFAULT_JMS_URL));
-	}
-
-	public MessageBroker(String jmsUrl) {
-		this.jmsUrl = jmsUrl;
+		this.jmsUrl = System.getProperty("jms.url", DEFAULT_JMS_URL);
 	}
 
 	public String getJmsUrl() {
@@ -34,13 +30,5 @@ public class MessageBroker implements AutoCloseable {
 			connection.start();
 		}
 		return new MessagePublisher(connection.createSession(false, Session.AUTO_ACKNOWLEDGE));
-	}
-
-	@Override
-	public synchronized void close() throws JMSException {
-		if (connection != null) {
-			connection.close();
-			connection = null;
-		}
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the maker's response header of the transport: success, a status and the error, if any.
+// Stand-in for the maker's response header of the transport: success, a status (the failure's message) and the error, if any.
 package com.draleto.base.model;
 
 import java.io.Serializable;

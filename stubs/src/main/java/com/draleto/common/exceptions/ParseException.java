@@ -2,8 +2,4 @@
 package com.draleto.common.exceptions;
 
 public class ParseException extends Exception {
-
-	public ParseException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -68,8 +68,7 @@ public class HBaseRepository {
 		try (TableFacade table = new TableFacade(tableName)) {
 			List<EntityResult> results = new ArrayList<EntityResult>();
 			for (Result row : findRows(table, query)) {
-				results.add(new EntityResult(new PlatformEntityId(query.getEntityType(), idOf(row)),
-						Bytes.toString(row.getValue(Bytes.toBytes(FAMILY), Bytes.toBytes(DATA)))));
+				results.add(new EntityResult(Bytes.toString(row.getValue(Bytes.toBytes(FAMILY), Bytes.toBytes(DATA)))));
 			}
 			return results;
 		} catch (IOException e) {

@@ -53,6 +53,8 @@ public class DataManagementServer {
 
 	public DataManagementServer(String schemaTableName) throws Exception {
 		MessageBroker messageBroker = ServiceUtils.getService(MessageBroker.class);
+		// connecting starts the embedded broker, so that consumers can subscribe before the first message
+		messageBroker.createPublisher().close();
 		EntityManagement entityManagement = new EntityManagement(messageBroker, schemaTableName);
 		MemberTypeManagement memberTypeManagement = new MemberTypeManagement(messageBroker, schemaTableName);
 		EnumManagement enumManagement = new EnumManagement(messageBroker, schemaTableName);

@@ -36,6 +36,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 public class MemberTypeUtils {
 	
@@ -108,7 +110,7 @@ public class MemberTypeUtils {
 /**
      * Cached Schema Creation 
      */	
-	private static Schema schema;   
+	private static volatile Schema schema;   
     private static Schema getMemberTypeSchema() throws SAXException {
 		if (schema == null)
 		{
@@ -376,7 +378,15 @@ public class MemberTypeUtils {
         // Reject DOCTYPE declarations to prevent external entity resolution
         documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         documentBuilderFactory.setSchema( xsdSchema );
-        return documentBuilderFactory.newDocumentBuilder();    	
+        DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+        // Fail on XSD validation errors instead of only reporting them
+        documentBuilder.setErrorHandler( new DefaultHandler() {
+            @Override
+            public void error( SAXParseException e ) throws SAXException {
+                throw e;
+            }
+        });
+        return documentBuilder;
     }
 
     

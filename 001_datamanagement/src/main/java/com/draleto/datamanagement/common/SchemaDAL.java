@@ -296,7 +296,7 @@ public class SchemaDAL<SD extends SchemaDescriptor> {
 	 *             PlatformException will be thrown if anything goes wrong.
 	 */
 	protected List<Result> getAllSchemasRows() throws PlatformException {
-		return getAllSchemasRowsByKeyPrefix(getSchemaTypeName());
+		return getAllSchemasRowsByKeyPrefix(getSchemaTypeName() + Constants.KEY_PARTS_SEPARATOR);
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class SchemaDAL<SD extends SchemaDescriptor> {
 	 *             PlatformException will be thrown if anything goes wrong.
 	 */
 	protected List<Result> getAllArchivedSchemasRows() throws PlatformException {
-		return getAllArchivedSchemasRowsByKeyPrefix(getSchemaTypeName());
+		return getAllArchivedSchemasRowsByKeyPrefix(getSchemaTypeName() + Constants.KEY_PARTS_SEPARATOR);
 	}
 
 	/**

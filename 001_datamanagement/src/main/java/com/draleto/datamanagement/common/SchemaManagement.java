@@ -59,10 +59,9 @@ public abstract class SchemaManagement {
 			throws PlatformException {
 		Schema schema = schemas.get(name);
 		if (schema == null) {
-			InputStream xsdSchema = getXSDSchema(name);
 			SchemaFactory factory = SchemaFactory
 					.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
-			try {
+			try (InputStream xsdSchema = getXSDSchema(name)) {
 				schema = factory.newSchema(new StreamSource(xsdSchema));
 			} catch (Exception e) {
 				logger.error("failed to load xsd", e);
@@ -101,6 +100,9 @@ public abstract class SchemaManagement {
 	protected void validateSchemaWithXSDSchema(String schemaXML, Schema schema)
 			throws IOException, SAXException {
 		Validator validator = schema.newValidator();
+		// Do not resolve external DTDs or entities from the validated XML
+		validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+		validator.setProperty(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
 		InputStream inputSource = new ByteArrayInputStream(schemaXML.getBytes("UTF-8"));
 		validator.validate(new StreamSource(inputSource));
 	}

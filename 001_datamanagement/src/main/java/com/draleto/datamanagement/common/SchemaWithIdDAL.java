@@ -194,7 +194,7 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
             try {
                 schemasTable = new TableFacade(schemaTableName);
                 schemas = schemasTable.getRowsWithPrefix("d",
-                        Bytes.toBytes(getSchemaTypeName()), -1, filterList);
+                        Bytes.toBytes(getSchemaTypeName() + Constants.KEY_PARTS_SEPARATOR), -1, filterList);
             } finally {
                 try {
                     if (schemasTable != null) {
@@ -241,7 +241,7 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
             try {
                 schemasTable = new TableFacade(schemaTableName);
                 schemas = schemasTable.getRowsWithPrefix("d",
-                        Bytes.toBytes(getSchemaTypeName()), -1/* return all schemas */, filterList);
+                        Bytes.toBytes(getSchemaTypeName() + Constants.KEY_PARTS_SEPARATOR), -1/* return all schemas */, filterList);
             } finally {
                 try {
                     if (schemasTable != null) {

@@ -90,6 +90,7 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 		super(messageBroker);
 		hbaseDAL = entityDAL;
 		this.mappingManagement = mappingManagement;
+		this.schemaTableName = schemaTableName;
 	}
 
 	public MappingManagement getMappingManagement() throws PlatformException {
@@ -297,6 +298,9 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 		} else {
 			entitySchema = this.getEntitySchema(entityName);
 		}
+		if (entitySchema == null) {
+			throw new PlatformException("Entity schema " + entityName + " does not exist.", DataManagement.SCHEMA_DOES_NOT_EXIST);
+		}
 		
 		List<String> membersNames = entitySchema.getNamesOfAllDeclaredMembers();
 		String memberTypesXML = memberTypeManager.getMemberTypesXML(membersNames);
@@ -395,7 +399,7 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 			}
 			for (SchemaXmlAndId schemaXmlAndId : allSchemaXMLs) {
 				EntitySchemaXML entitySchemaXML = EntitySchemaXML.parseXML(schemaXmlAndId.getXml());
-				EntitySchema entitySchema = parseEntitySchema(entitySchemaXML);
+				EntitySchema entitySchema = parseEntitySchema(entitySchemaXML, schemaXmlAndId.getId());
 				entitiesInGroup.add(entitySchema);
 			}
 		} catch (PlatformException e) {
@@ -723,7 +727,9 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 				EntitySchema.EnrichedMember declaredEnrichedMember = getEnrichedMemberFromXML(
 						((EntitySchemaXML.Members.EnrichedMember) schemaMember),
 						new HashMap<String, EntitySchema.Member>() {{
-							putAll(baseSchema.getAllMembers());
+							if (baseSchema != null) {
+								putAll(baseSchema.getAllMembers());
+							}
 							putAll(finalDeclaredMembers);
 							putAll(finalDeclaredKeys);
 							putAll(finalDeclaredComputedMembers);

@@ -401,6 +401,8 @@ public class MemberTypeManagement extends SchemaManagement implements MemberType
         }
 
         this.hBaseDataAccessLayer.deleteSchema(memberTypeName, MemberTypeUtils.FIXED_VERSION);
+        // the display names are read again on the next validation
+        mapOfDisplayNameAndName = null;
       } catch (PlatformException e) {
         throw new PlatformException(
             "Error when deleting member type '" + memberTypeName + "' : " + e.getMessage());
@@ -617,7 +619,7 @@ public class MemberTypeManagement extends SchemaManagement implements MemberType
     return memberTypeName;
   }
 
-  private String getNodeXmlString(Element item) {
+  private String getNodeXmlString(Element item) throws PlatformException {
     StringWriter sw = new StringWriter();
     try {
       Transformer t = TransformerFactory.newInstance().newTransformer();
@@ -625,6 +627,7 @@ public class MemberTypeManagement extends SchemaManagement implements MemberType
       t.transform(new DOMSource(item), new StreamResult(sw));
     } catch (TransformerException te) {
       logger.debug("nodeToString Transformer Exception");
+      throw new PlatformException(te.getMessage(), te);
     }
     return sw.toString();
   }
@@ -658,6 +661,7 @@ public class MemberTypeManagement extends SchemaManagement implements MemberType
 
           // Override existing member type with the same id
           String memberTypeName = this.addMemberTypeToHBase(newMemberType, memberTypeId);
+          mapOfDisplayNameAndName = null;
           logger.debug("The  member type {0} stored in the system with Id : " + memberTypeId,
               memberTypeName);
         }

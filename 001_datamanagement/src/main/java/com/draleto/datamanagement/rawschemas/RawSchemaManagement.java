@@ -588,7 +588,7 @@ private enum ExportTypeMapping{
 		 DATE("timestamp[microseconds]"),
 		 TIME("timestamp[microseconds]"),
 		 LONG("int64"),
-		 DATETIME("timestamp[microseconds]"),
+		 DATETIME("timestamp[microseconds]","dateTime"),
 		DURATION("int64","integer");
 	
 		

@@ -94,6 +94,8 @@ public class SchemaDALTest {
 		assertEquals(Collections.singletonList("InGroupA"), entities.getAllEntitiesNames("GroupA"));
 		assertEquals(Collections.singletonList("<b/>"), entities.getAllEntities("GroupB"));
 		assertTrue(entities.getAllEntitiesNames().containsAll(Arrays.asList("InGroupA", "InGroupB")));
+		entities.storeSchemaNFlush("InEntityGroup", V1, "<e/>", "entityGroup");
+		assertEquals(1, entities.getAllXml().stream().filter(schema -> "<e/>".equals(schema.getXml())).count());
 
 		entities.deleteEntitySchema("InGroupA", V1, "GroupA");
 		assertNull(entities.getEntitySchema("InGroupA", V1));

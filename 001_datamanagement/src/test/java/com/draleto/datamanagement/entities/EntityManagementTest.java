@@ -94,6 +94,7 @@ public class EntityManagementTest {
 		assertEquals(new HashSet<>(Arrays.asList("Person", "Customer")), entities.getAllEntitiesNames("Shop"));
 		assertEquals(Collections.singleton(ROOT), entities.getEntitiesXMLsInGroup("CCIH"));
 		assertEquals(Collections.singleton(entities.getEntitySchema("Root")), entities.getEntitiesInGroup("CCIH"));
+		assertEquals(entities.getEntitySchema("Root").getId(), entities.getEntitiesInGroup("CCIH").iterator().next().getId());
 		assertTrue(entities.getEntitiesInGroup("Empty").isEmpty());
 	}
 
@@ -103,6 +104,7 @@ public class EntityManagementTest {
 		String xml = entities.getEntityMemberTypesXML("Customer", "1.0.0.0");
 		assertTrue(xml.contains("name=\"Age\"") && xml.contains("name=\"Score\"") && xml.contains("name=\"Nick\""));
 		assertTrue(!xml.contains("name=\"CustomerId\""));
+		assertRefused(DataManagement.SCHEMA_DOES_NOT_EXIST, () -> entities.getEntityMemberTypesXML("Missing", "1.0.0.0"));
 	}
 
 	@Test
@@ -196,6 +198,9 @@ public class EntityManagementTest {
 		}
 		entities.addEntitySchemaXML(enriched.replace("ENRICHED", "<enrichedMember name=\"LevelName\" lookupKey=\"Level\"/>"));
 		assertEquals("Level", entities.getEntitySchema("Enriched").getDeclaredEnrichedMembers().get("LevelName").getLookupKey().getName());
+		entities.addEntitySchemaXML("<EntitySchema name=\"NoBase\" version=\"1.0.0.0\" group=\"Shop\"><members><member name=\"Level\"/>"
+				+ "<enrichedMember name=\"LevelName\" lookupKey=\"Level\"/></members></EntitySchema>");
+		assertEquals("Level", entities.getEntitySchema("NoBase").getDeclaredEnrichedMembers().get("LevelName").getLookupKey().getName());
 	}
 
 	private interface Call {

@@ -12,6 +12,7 @@ import com.draleto.datamanagement.TestSchemas;
 import com.draleto.datamanagement.common.EntitySchemaNameAndVersion;
 import com.draleto.datamanagement.common.PlatformSchemaMessage;
 import com.draleto.datamanagement.common.SchemaNameAndVersion;
+import com.draleto.datamanagement.entities.EntityHBaseDAL;
 import com.draleto.datamanagement.entities.EntityManagement;
 import com.draleto.datamanagement.membertypes.MemberTypeManagement;
 import com.draleto.datamanagement.rawschemas.RawSchemaManagement;
@@ -28,10 +29,11 @@ public class MappingManagementTest {
 	private MappingManagement mappings;
 	private RawSchemaManagement rawSchemas;
 	private EntityManagement entities;
+	private String table;
 
 	@Before
 	public void addSchemas() throws Exception {
-		String table = "MappingManagementTest" + System.nanoTime();
+		table = "MappingManagementTest" + System.nanoTime();
 		MemberTypeManagement memberTypes = new MemberTypeManagement(table);
 		memberTypes.addNewMemberTypes(TestSchemas.MEMBER_TYPES);
 		memberTypes.addNewMemberTypes("<membertypes><membertype name=\"SystemID\" dataType=\"string\"/></membertypes>");
@@ -90,6 +92,8 @@ public class MappingManagementTest {
 				() -> rawSchemas.deleteRawSchemaXml("RawCustomer", TestSchemas.V1));
 		assertRefused(DataManagement.BASE_SCHEMA_DELETION_NOT_ALLOWED, TestSchemas.MAPPING,
 				() -> entities.deleteEntity("Customer", TestSchemas.V1));
+		assertTrue(new EntityManagement(null, new EntityHBaseDAL(table), null, table).getMappingManagement()
+				.getAllEntitiesWithMappings().containsKey(CUSTOMER));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.draleto.common.util.PlatformException;
 import com.draleto.datamanagement.TestSchemas;
+import com.draleto.datamanagement.common.MemberTypeUtils;
 import com.draleto.datamanagement.entities.EntityManagement;
 import com.draleto.datamanagement.enums.EnumManagement;
 import com.draleto.datamodel.schemas.types.MemberDataType;
@@ -69,6 +70,12 @@ public class MemberTypeManagementTest {
 		String xml = memberTypes.getMemberTypesXML(Arrays.asList("Age", "Score"));
 		assertTrue(xml.contains("name=\"Age\"") && xml.contains("name=\"Score\""));
 		assertFalse(xml.contains("name=\"Nick\""));
+		try {
+			MemberTypeUtils.buildDocumentFromMemberTypesXml(Arrays.asList("<membertype dataType=\"string\"/>"));
+			fail("a member type without a name was read");
+		} catch (PlatformException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("name"));
+		}
 	}
 
 	@Test
@@ -100,6 +107,15 @@ public class MemberTypeManagementTest {
 				assertEquals(MemberDataType.STRING, memberTypes.getMemberTypeByName("Nick", true).getDataType());
 			}
 		}
+
+		memberTypes.updateMemberType(memberType("name=\"Name\" dataType=\"string\" displayName=\"Whole name\""));
+		memberTypes.addNewMemberTypes(memberType("name=\"Label\" dataType=\"string\" displayName=\"Full name\""));
+		try {
+			memberTypes.addNewMemberTypes(memberType("name=\"Title\" dataType=\"string\" displayName=\"Whole name\""));
+			fail("a display name that the update gave to Name was taken");
+		} catch (PlatformException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("already exist in another memberType: Name"));
+		}
 	}
 
 	@Test
@@ -107,6 +123,7 @@ public class MemberTypeManagementTest {
 		entities.addEntitySchemaXML(TestSchemas.PERSON);
 		memberTypes.deleteMemberType("Score");
 		assertNull(memberTypes.getMemberTypeByName("Score", false));
+		memberTypes.addNewMemberTypes(memberType("name=\"Points\" dataType=\"float\" displayName=\"Score\""));
 		try {
 			memberTypes.deleteMemberType("Name");
 			fail("a member type that an entity uses was deleted");

@@ -100,6 +100,8 @@ public class RawSchemaManagementTest {
 		rawSchemas.addNewRawSchema(TestSchemas.BASE_RAW.replace("BaseRaw", "Measures").replace("\"string\"", "\"float\""));
 		assertTrue(rawSchemas.getRawSchemaXSD("Measures", null, true, RawSchemaManagement.ExportFormat.XSD).contains("type=\"xsd:float\""));
 		assertTrue(rawSchemas.getRawSchemaXSD("Measures", null, true, RawSchemaManagement.ExportFormat.DSS).contains("id:float;"));
+		rawSchemas.addNewRawSchema(TestSchemas.BASE_RAW.replace("BaseRaw", "Stamps").replace("\"string\"", "\"datetime\""));
+		assertTrue(rawSchemas.getRawSchemaXSD("Stamps", null, true, RawSchemaManagement.ExportFormat.XSD).contains("type=\"xsd:dateTime\""));
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class BaseSchemaRemoteClient<SchemaType extends Schema> extends DataManag
 			String xml = writer.getBuffer().toString();
 			return xml;
 		} catch (JAXBException e) {
-			logger.error("Fail marshaling object to xml- {}", e, obj);
+			logger.error("Fail marshaling object to xml- {0}", e, obj);
 			throw new PlatformException("Fail marshalling object to xml", e);
 		}
 	}

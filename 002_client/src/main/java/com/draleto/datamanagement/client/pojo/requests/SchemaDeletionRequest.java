@@ -20,6 +20,9 @@ public class SchemaDeletionRequest extends Request implements Serializable {
 		return this.schemaName;
 	}
 
+	public SchemaDeletionRequest() {
+	}
+
 	public SchemaDeletionRequest(String schemaName, String schemaVersion) {
 		this.schemaName = schemaName;
 		this.schemaVersion = schemaVersion;

@@ -9,6 +9,9 @@ public class DeleteSchemaRequest extends Request implements Serializable {
 	private String schemaName;
 	private String schemaVersion;
 
+	public DeleteSchemaRequest() {
+	}
+
 	public DeleteSchemaRequest(String schemaName, String schemaVersion) {
 		this.schemaName = schemaName;
 		this.schemaVersion = schemaVersion;

@@ -32,7 +32,7 @@ public class MemberTypeRequestById extends Request implements Serializable {
 		return memberTypeId;
 	}
 
-	public void setMemberTypeId(Short memberTypeId) {
+	public void setId(Short memberTypeId) {
 		this.memberTypeId = memberTypeId;
 	}
 

@@ -1,6 +1,8 @@
 package com.draleto.datamanagement.common;
 
 import java.io.Serializable;
+import java.util.Comparator;
+import java.util.Objects;
 
 public class MemberTypeNameAndVersion implements Serializable, Comparable<MemberTypeNameAndVersion>{
 	
@@ -60,9 +62,10 @@ public class MemberTypeNameAndVersion implements Serializable, Comparable<Member
 	@Override
 	public int compareTo(MemberTypeNameAndVersion o) {
 		if (o.memberName.equals(memberName) && o.memberVersion.equals(memberVersion)){
-			return 0;
+			return Objects.compare(memberGroup, o.memberGroup, Comparator.nullsFirst(Comparator.<String>naturalOrder()));
 		}
 
-		return o.memberName.compareTo(memberName);
+		int byName = memberName.compareTo(o.memberName);
+		return byName != 0 ? byName : memberVersion.compareTo(o.memberVersion);
 	}
 }

@@ -568,16 +568,17 @@ public class EntitySchemaXML {
 
 	private static Schema schema;
 
-	private static synchronized Schema getSchema() throws SAXException
+	private static synchronized Schema getSchema() throws SAXException, IOException
 	{
 		// cache the schema
 		if (schema != null)
 		{
 			return schema;
 		}
-		InputStream xsdSchema = Thread.currentThread().getContextClassLoader().getResourceAsStream("EntityStructure.xsd.xml");
-		SchemaFactory factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
-		schema = factory.newSchema(new StreamSource(xsdSchema));
+		try (InputStream xsdSchema = Thread.currentThread().getContextClassLoader().getResourceAsStream("EntityStructure.xsd.xml")) {
+			SchemaFactory factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
+			schema = factory.newSchema(new StreamSource(xsdSchema));
+		}
 
 		return schema;
 	}

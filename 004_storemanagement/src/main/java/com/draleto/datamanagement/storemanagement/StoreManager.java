@@ -132,9 +132,10 @@ public class StoreManager {
      * @param hBaseRepository
      * @param statusLogger
      */
-    public StoreManager(MessageBroker messageBroker, RawSchemaManagement schemaManagement, HBaseRepository hBaseRepository, ServiceStatusDao statusLogger) {
+    public StoreManager(MessageBroker messageBroker, RawSchemaManagement schemaManagement, HBaseRepository hBaseRepository, ServiceStatusDao statusLogger) throws Exception {
         this.messageBroker = messageBroker;
         this.schemaManagement = schemaManagement;
+        this.mappingManagement = schemaManagement.getMappingManagement();
         this.hBaseRepository = hBaseRepository;
         this.statusLogger = statusLogger;
     }

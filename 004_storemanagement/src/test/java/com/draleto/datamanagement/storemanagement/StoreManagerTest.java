@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.draleto.common.monitoring.DataFlowAnalysisProxy;
+import com.draleto.common.monitoring.EventRecord;
 import com.draleto.common.util.JsonHelper;
 import com.draleto.common.util.PlatformException;
 import com.draleto.common.util.Version;
@@ -19,6 +21,7 @@ import com.draleto.datamanagement.entities.EntityManagement;
 import com.draleto.datamanagement.mappings.MappingManagement;
 import com.draleto.datamanagement.membertypes.MemberTypeManagement;
 import com.draleto.datamanagement.rawschemas.RawSchemaManagement;
+import com.draleto.entity.repository.HBaseRepository;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,10 +45,11 @@ public class StoreManagerTest {
 	public static TemporaryFolder folder = new TemporaryFolder();
 
 	private static StoreManager store;
+	private static String table;
 
 	@BeforeClass
 	public static void addSchemas() throws Exception {
-		String table = "StoreManagerTest" + System.nanoTime();
+		table = "StoreManagerTest" + System.nanoTime();
 		MemberTypeManagement memberTypes = new MemberTypeManagement(table);
 		memberTypes.addNewMemberTypes(TestSchemas.MEMBER_TYPES);
 		EntityManagement entities = new EntityManagement(table);
@@ -101,6 +105,10 @@ public class StoreManagerTest {
 		assertEquals(path, files.get(0).getFilepath());
 		assertEquals(V1, files.get(0).getVersion().longValue());
 		assertEquals("1", files.get(0).getDynamicparams().get(0).getValue());
+
+		StoreManager injected = new StoreManager(store.getMessageBroker(), new RawSchemaManagement(table),
+				new HBaseRepository(StoreManager.STORE_MANAGER), new DataFlowAnalysisProxy(StoreManager.class, EventRecord.class));
+		injected.insertNewFile(file("injected.txt", "c5|Dan|50|3.0\n"), RAW, V1, null, null);
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -30,6 +31,7 @@ import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -42,6 +44,10 @@ public class DataManagementServer {
 
 	public static final int DEFAULT_PORT = 8080;
 
+	/** What a request may be made of: the platform's and the service's classes and the JDK and Joda-Time values they hold. */
+	private static final ObjectInputFilter REQUEST_FILTER = ObjectInputFilter.Config.createFilter(
+			"maxdepth=100;com.draleto.**;java.lang.*;java.util.*;org.joda.time.**;!*");
+
 	/** A route: reads the request body that its client sends and answers with the body that its client reads. */
 	interface Route<RQ> {
 		Serializable answer(RQ request) throws Exception;
@@ -50,6 +56,7 @@ public class DataManagementServer {
 	private final Map<String, Route<Object>> routes = new HashMap<String, Route<Object>>();
 	private final Map<String, Class<?>> requestTypes = new HashMap<String, Class<?>>();
 	private HttpServer httpServer;
+	private ExecutorService executor;
 
 	public DataManagementServer(String schemaTableName) throws Exception {
 		MessageBroker messageBroker = ServiceUtils.getService(MessageBroker.class);
@@ -83,13 +90,15 @@ public class DataManagementServer {
 	public void start(int port) throws IOException {
 		httpServer = HttpServer.create(new InetSocketAddress(port), 0);
 		httpServer.createContext(DataManagementRemoteClient.SERVICE_ROOT, this::handle);
-		httpServer.setExecutor(Executors.newFixedThreadPool(8));
+		executor = Executors.newFixedThreadPool(8);
+		httpServer.setExecutor(executor);
 		httpServer.start();
 		logger.info("Data management service listening on port {0}", String.valueOf(port));
 	}
 
 	public void stop() {
 		httpServer.stop(0);
+		executor.shutdown();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -102,6 +111,7 @@ public class DataManagementServer {
 			}
 			Object body;
 			try (ObjectInputStream in = new ObjectInputStream(exchange.getRequestBody())) {
+				in.setObjectInputFilter(REQUEST_FILTER);
 				body = ((BaseRequest<?>) in.readObject()).getBaseRequestBody();
 			}
 			if (body != null && !requestTypes.get(path).isInstance(body)) {

@@ -116,14 +116,14 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
      * @return a {@link SchemaXmlAndId} instance containing the schema content and ID, or null if
      * the schema is not found
      */
-    public SchemaXmlAndId getSchema(String schemaName, long schemaVersion) {
+    public SchemaXmlAndId getSchema(String schemaName, long schemaVersion) throws PlatformException {
         try {
             Result schemaRow = super.getSchemaRow(new VersionedSchemaDescriptor(schemaName, schemaVersion));
             return convertResultToSchemaXmlAndId(schemaRow);
         } catch (PlatformException e) {
             logger.error("Exception while trying to get row for {0} schema {1}:{2}.", e, getSchemaTypeName(),
                     schemaName, schemaVersion);
-            return null;
+            throw e;
         }
     }
 
@@ -134,7 +134,7 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
      * @return a {@link SchemaXmlAndId} instance containing the schema content and ID, or null if
      * the schema is not found
      */
-    public SchemaXmlAndId getArchivedSchema(String schemaName, long schemaVersion) {
+    public SchemaXmlAndId getArchivedSchema(String schemaName, long schemaVersion) throws PlatformException {
         try {
             logger.debug("Get archived schema {0}:{1}", new Object[] {schemaName, schemaVersion});
             Result schemaRow = super.getArchivedSchemaRow(new VersionedSchemaDescriptor(schemaName, schemaVersion));
@@ -142,7 +142,7 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
         } catch (PlatformException e) {
             logger.error("Exception while trying to get row for {0} schema {1}:{2}.", e, getSchemaTypeName(),
                 schemaName, schemaVersion);
-            return null;
+            throw e;
         }
     }
 
@@ -169,7 +169,7 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
      * @return a {@link SchemaXmlAndId} instance containing the schema content and ID, or null if
      * the schema is not found
      */
-    public SchemaXmlAndId getSchema(short schemaId, long schemaVersion) {
+    public SchemaXmlAndId getSchema(short schemaId, long schemaVersion) throws PlatformException {
         logger.debug("get row with ID {0} and version {1}.", schemaId, schemaVersion);
 
         List<Result> schemas = null;
@@ -207,6 +207,7 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
         } catch (IOException e) {
             logger.error("Exception while trying to get row for {0} schema {1}:{2}.", e, getSchemaTypeName(),
                     schemaId, schemaVersion);
+            throw new PlatformException(e.getMessage(), e);
         }
 
         if (schemas != null && schemas.size() > 0) {
@@ -221,7 +222,7 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
      * @return a {@link SchemaXmlAndId} instance containing the schema content and ID, or null if
      * the schema is not found
      */
-    public SchemaXmlAndId getLatestSchema(short schemaId) {
+    public SchemaXmlAndId getLatestSchema(short schemaId) throws PlatformException {
         logger.debug("get row with ID {0}", schemaId);
 
         List<Result> schemas = null;
@@ -254,6 +255,7 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
         } catch (IOException e) {
             logger.error("Exception while trying to get row for latest {0} schema with ID {1}.", e,
                     getSchemaTypeName(), schemaId);
+            throw new PlatformException(e.getMessage(), e);
         }
 
         if (schemas != null && schemas.size() > 0) {

@@ -41,7 +41,7 @@ public class EntityHBaseDAL extends SchemaWithIdDAL {
 		return super.getAllNames();
 	}
 
-	public String getEntitySchema(String entityName, long entityVersion) {
+	public String getEntitySchema(String entityName, long entityVersion) throws PlatformException {
 		SchemaXmlAndId schema = super.getSchema(entityName, entityVersion);
 		return schema == null ? null : schema.getXml();
 	}

@@ -33,20 +33,20 @@ public class SchemaDAL<SD extends SchemaDescriptor> {
 	protected String schemaTableName;
 
 	protected SchemaDAL(String schemaTypeName) throws PlatformException {
-		this(schemaTypeName, "Schemas");
+		this(schemaTypeName, Constants.SCHEMAS_TABLE_NAME);
 	}
 
-	protected SchemaDAL(String schemaTypeName, String schemaTableNanem)
+	protected SchemaDAL(String schemaTypeName, String schemaTableName)
 			throws PlatformException {
 		this.schemaTypeName = schemaTypeName;
-		this.schemaTableName = schemaTableNanem;
+		this.schemaTableName = schemaTableName;
 
 	}
 
 	// This method defined how the key will look like.
 	protected String createRowKey(SD schemaDescriptor) throws PlatformException {
-		return getSchemaTypeName() + "###" + schemaDescriptor.getSchemaName()
-				+ "###";
+		return getSchemaTypeName() + Constants.KEY_PARTS_SEPARATOR + schemaDescriptor.getSchemaName()
+				+ Constants.KEY_PARTS_SEPARATOR;
 	}
 
 	protected String getSchemaNameFromRow(Result schemaRow) {
@@ -57,10 +57,10 @@ public class SchemaDAL<SD extends SchemaDescriptor> {
 	}
 
 	protected String getSchemaContentFromRow(Result schemaRow) {
-		String schemaName = getResultStringValue(schemaRow,
+		String schemaContent = getResultStringValue(schemaRow,
 				Constants.SCHEMA_COLUMN_FAMILY_BYTES,
 				Constants.SCHEMA_CONTENT_COLUMN_BYTES);
-		return schemaName;
+		return schemaContent;
 	}
 
 	protected Long getResultLongValue(Result result, byte[] columnName,
@@ -139,7 +139,7 @@ public class SchemaDAL<SD extends SchemaDescriptor> {
 		SingleColumnValueFilter filterArchived = new SingleColumnValueFilter(
 				Constants.SCHEMA_COLUMN_FAMILY_BYTES,
 				Constants.SCHEMA_ARCHIVED_COLUMN_BYTES,
-				CompareFilter.CompareOp.NOT_EQUAL, Bytes.toBytes("1"));
+				CompareFilter.CompareOp.NOT_EQUAL, Bytes.toBytes(Constants.ARCHIVED_TRUE));
 		return getRow(rowKey, filterArchived);
 	}
 
@@ -150,7 +150,7 @@ public class SchemaDAL<SD extends SchemaDescriptor> {
 		SingleColumnValueFilter filterArchived = new SingleColumnValueFilter(
 				Constants.SCHEMA_COLUMN_FAMILY_BYTES,
 				Constants.SCHEMA_ARCHIVED_COLUMN_BYTES, CompareFilter.CompareOp.EQUAL,
-				Bytes.toBytes("1"));
+				Bytes.toBytes(Constants.ARCHIVED_TRUE));
 		filterArchived.setFilterIfMissing(true);
 		return getRow(rowKey, filterArchived);
 	}
@@ -205,7 +205,7 @@ public class SchemaDAL<SD extends SchemaDescriptor> {
 		TableFacade schemasTable = null;
 		try {
 			schemasTable = new TableFacade(schemaTableName);
-			schemasTable.put(key, "d", "archived", "1");
+			schemasTable.put(key, Constants.SCHEMA_COLUMN_FAMILY, Constants.SCHEMA_ARCHIVED_COLUMN, Constants.ARCHIVED_TRUE);
 			schemasTable.savePuts();
 		} catch (IOException e) {
 			String msg = MessageFormat.format(
@@ -251,11 +251,11 @@ public class SchemaDAL<SD extends SchemaDescriptor> {
 			SD schemaDescriptor, String schemaContent) throws PlatformException {
 		for (Map.Entry<String, byte[]> column : schemaDescriptor
 				.getColumnsToStore().entrySet()) {
-			schemasTable.put(rowKey, "d",
+			schemasTable.put(rowKey, Constants.SCHEMA_COLUMN_FAMILY,
 					column.getKey(), column.getValue());
 		}
-		schemasTable.put(rowKey, "d",
-				"content", Bytes.toBytes(schemaContent));
+		schemasTable.put(rowKey, Constants.SCHEMA_COLUMN_FAMILY,
+				Constants.SCHEMA_CONTENT_COLUMN, Bytes.toBytes(schemaContent));
 	}
 
 	/**
@@ -325,13 +325,13 @@ public class SchemaDAL<SD extends SchemaDescriptor> {
 	 *             PlatformException will be thrown if anything goes wrong.
 	 */
 	protected Set<String> getAllSchemasContents() throws PlatformException {
-		Set<String> names = new LinkedHashSet<String>();
+		Set<String> contents = new LinkedHashSet<String>();
 		List<Result> schemaRows = getAllSchemasRows();
 		for (Result schemaRow : schemaRows) {
-			String schemaName = getSchemaContentFromRow(schemaRow);
-			names.add(schemaName);
+			String schemaContent = getSchemaContentFromRow(schemaRow);
+			contents.add(schemaContent);
 		}
-		return names;
+		return contents;
 	}
 
 	/**
@@ -450,9 +450,9 @@ public class SchemaDAL<SD extends SchemaDescriptor> {
 			SingleColumnValueFilter filterArchived = new SingleColumnValueFilter(
 					Constants.SCHEMA_COLUMN_FAMILY_BYTES,
 					Constants.SCHEMA_ARCHIVED_COLUMN_BYTES,
-					CompareFilter.CompareOp.NOT_EQUAL, Bytes.toBytes("1"));
+					CompareFilter.CompareOp.NOT_EQUAL, Bytes.toBytes(Constants.ARCHIVED_TRUE));
 			return schemasTable
-					.getRowsWithPrefix("d",
+					.getRowsWithPrefix(Constants.SCHEMA_COLUMN_FAMILY,
 							Bytes.toBytes(keyPrefix), -1, filterArchived);
 		} catch (Exception e) {
 			String msg = MessageFormat.format(
@@ -492,10 +492,10 @@ public class SchemaDAL<SD extends SchemaDescriptor> {
 			SingleColumnValueFilter filterArchived = new SingleColumnValueFilter(
 					Constants.SCHEMA_COLUMN_FAMILY_BYTES,
 					Constants.SCHEMA_ARCHIVED_COLUMN_BYTES, CompareFilter.CompareOp.EQUAL,
-					Bytes.toBytes("1"));
+					Bytes.toBytes(Constants.ARCHIVED_TRUE));
 			filterArchived.setFilterIfMissing(true);
 			return schemasTable
-					.getRowsWithPrefix("d",
+					.getRowsWithPrefix(Constants.SCHEMA_COLUMN_FAMILY,
 							Bytes.toBytes(keyPrefix), -1, filterArchived);
 		} catch (Exception e) {
 			String msg = MessageFormat.format(

@@ -39,7 +39,7 @@ public class SchemaDescriptor {
 	 */
 	protected Map<String, byte[]> getColumnsToStore() {
 		Map<String, byte[]> columnsToStore = new HashMap<String, byte[]>(2);
-		columnsToStore.put("name",
+		columnsToStore.put(Constants.SCHEMA_NAME_COLUMN,
 				Bytes.toBytes(schemaName));
 		return columnsToStore;
 	}

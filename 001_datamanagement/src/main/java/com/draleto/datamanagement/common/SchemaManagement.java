@@ -45,7 +45,7 @@ public abstract class SchemaManagement {
 		if (messageBroker != null) {
 			this.messageBroker = messageBroker;
 		} else {
-			this.messageBroker = (MessageBroker) ServiceUtils
+			this.messageBroker = ServiceUtils
 					.getService(MessageBroker.class);
 		}
 	}
@@ -107,7 +107,7 @@ public abstract class SchemaManagement {
 		validator.validate(new StreamSource(inputSource));
 	}
 
-	public Document createXMLDoc(String xml, String xmlElementName, Schema stream) throws PlatformException {
+	public Document createXMLDoc(String xml, String xmlElementName, Schema schema) throws PlatformException {
 		if (xml == null) {
 			return null;
 		}
@@ -125,7 +125,7 @@ public abstract class SchemaManagement {
 
 			int index = xml.indexOf("<" + xmlElementName);
 			if (index >= 0) {
-				validateSchemaWithXSDSchema(xml, stream);
+				validateSchemaWithXSDSchema(xml, schema);
 			}
 			return db.parse(inputSource);
 

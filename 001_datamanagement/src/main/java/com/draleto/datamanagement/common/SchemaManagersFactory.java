@@ -11,7 +11,7 @@ import com.draleto.datamanagement.membertypes.MemberTypeManager;
 public class SchemaManagersFactory {
 	public static EntityManager createEntityManager(MessageBroker messageBroker)
 			throws PlatformException {
-		return createEntityManager(messageBroker, "Schemas");
+		return createEntityManager(messageBroker, Constants.SCHEMAS_TABLE_NAME);
 	}
 
 	public static EntityManager createEntityManager(MessageBroker messageBroker,

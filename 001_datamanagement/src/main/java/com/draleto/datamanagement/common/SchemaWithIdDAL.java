@@ -136,7 +136,7 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
      */
     public SchemaXmlAndId getArchivedSchema(String schemaName, long schemaVersion) throws PlatformException {
         try {
-            logger.debug("Get archived schema {0}:{1}", new Object[] {schemaName, schemaVersion});
+            logger.debug("Get archived schema {0}:{1}", schemaName, schemaVersion);
             Result schemaRow = super.getArchivedSchemaRow(new VersionedSchemaDescriptor(schemaName, schemaVersion));
             return convertResultToSchemaXmlAndId(schemaRow);
         } catch (PlatformException e) {
@@ -186,14 +186,14 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
 
             Filter filterArchived = new SingleColumnValueFilter(Constants.SCHEMA_COLUMN_FAMILY_BYTES,
                     Constants.SCHEMA_ARCHIVED_COLUMN_BYTES, CompareFilter.CompareOp.NOT_EQUAL,
-                    Bytes.toBytes("1"));
+                    Bytes.toBytes(Constants.ARCHIVED_TRUE));
 
             FilterList filterList = new FilterList(FilterList.Operator.MUST_PASS_ALL, versionFilter, idFilter, filterArchived);
 
             TableFacade schemasTable = null;
             try {
                 schemasTable = new TableFacade(schemaTableName);
-                schemas = schemasTable.getRowsWithPrefix("d",
+                schemas = schemasTable.getRowsWithPrefix(Constants.SCHEMA_COLUMN_FAMILY,
                         Bytes.toBytes(getSchemaTypeName() + Constants.KEY_PARTS_SEPARATOR), -1, filterList);
             } finally {
                 try {
@@ -228,20 +228,20 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
         List<Result> schemas = null;
         try {
             Filter idFilter = new SingleColumnValueFilter(
-                    Bytes.toBytes("d"),
+                    Constants.SCHEMA_COLUMN_FAMILY_BYTES,
                     Constants.SCHEMA_ID_COLUMN_BYTES,
                     CompareFilter.CompareOp.EQUAL, Bytes.toBytes(schemaId));
 
             Filter filterArchived = new SingleColumnValueFilter(Constants.SCHEMA_COLUMN_FAMILY_BYTES,
                     Constants.SCHEMA_ARCHIVED_COLUMN_BYTES, CompareFilter.CompareOp.NOT_EQUAL,
-                    Bytes.toBytes("1"));
+                    Bytes.toBytes(Constants.ARCHIVED_TRUE));
 
             FilterList filterList = new FilterList(FilterList.Operator.MUST_PASS_ALL, idFilter, filterArchived);
 
             TableFacade schemasTable = null;
             try {
                 schemasTable = new TableFacade(schemaTableName);
-                schemas = schemasTable.getRowsWithPrefix("d",
+                schemas = schemasTable.getRowsWithPrefix(Constants.SCHEMA_COLUMN_FAMILY,
                         Bytes.toBytes(getSchemaTypeName() + Constants.KEY_PARTS_SEPARATOR), -1/* return all schemas */, filterList);
             } finally {
                 try {
@@ -409,11 +409,10 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
         List<String> allEntitiesNames = new ArrayList<String>();
 
         for (Result result : results) {
-            String schemaName = null;
             byte[] schemaNameBytes = result.getValue(
-                Bytes.toBytes("d"),
-                Bytes.toBytes("name"));
-            schemaName = Bytes.toString(schemaNameBytes);
+                Constants.SCHEMA_COLUMN_FAMILY_BYTES,
+                Constants.SCHEMA_NAME_COLUMN_BYTES);
+            String schemaName = Bytes.toString(schemaNameBytes);
             if (!allEntitiesNames.contains(schemaName)) {
                 allEntitiesNames.add(schemaName);
             }
@@ -427,14 +426,12 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
     }
 
     private String createSecondaryIndexByGroup(String schemaName, long schemaVersion, String group) {
-        String key = getKeyByGroupPrefix(group) + schemaName +
-                "###" + (Long.MAX_VALUE - schemaVersion);
-
-        return key;
+        return getKeyByGroupPrefix(group) + schemaName +
+                Constants.KEY_PARTS_SEPARATOR + (Long.MAX_VALUE - schemaVersion);
     }
 
     private String getKeyByGroupPrefix(String group) {
-        return group + getSchemaTypeName() + "###";
+        return group + getSchemaTypeName() + Constants.KEY_PARTS_SEPARATOR;
     }
 
     private SchemaXmlAndId convertResultToSchemaXmlAndId(Result result) {
@@ -445,7 +442,7 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
 
     private Short getSchemaIdFromRow(Result schemaRow) {
         if (schemaRow != null && !schemaRow.isEmpty()) {
-            byte[] val = schemaRow.getValue(Bytes.toBytes("d"),
+            byte[] val = schemaRow.getValue(Constants.SCHEMA_COLUMN_FAMILY_BYTES,
                     Constants.SCHEMA_ID_COLUMN_BYTES);
             if (val != null && val.length >= 2) {
                 return Bytes.toShort(val);
@@ -471,14 +468,14 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
             try {
                 lastId = schemasTable.increment(Bytes.toBytes
                         (ID_GENERATOR_KEY_PREFIX +
-                                getSchemaTypeName()), Bytes.toBytes("d"),
+                                getSchemaTypeName()), Constants.SCHEMA_COLUMN_FAMILY_BYTES,
                                 Constants.SCHEMA_ID_COLUMN_BYTES);
             } catch (IOException e) {
                 throw new PlatformException(MessageFormat.format(
                     "Failed to get next available id for schema type {0}.", getSchemaTypeName()), e);
             }
 
-            Short id = (Long.valueOf(lastId)).shortValue();  // id is bumped to the next step by the increment
+            Short id = (short) lastId;  // id is bumped to the next step by the increment
             if (id < 0) {
                 throw new IllegalStateException("ID generation for " + getSchemaTypeName() + " schemas has overflowed!");
             }
@@ -492,8 +489,8 @@ public abstract class SchemaWithIdDAL extends VersionedSchemaDAL {
                 try {
                     schemasTable.increment(Bytes.toBytes
                                     (ID_GENERATOR_KEY_PREFIX +
-                                            getSchemaTypeName()), Bytes.toBytes("d"),
-                            Constants.SCHEMA_ID_COLUMN_BYTES, 5000L);
+                                            getSchemaTypeName()), Constants.SCHEMA_COLUMN_FAMILY_BYTES,
+                            Constants.SCHEMA_ID_COLUMN_BYTES, INITIAL_ID);
                 } catch (IOException e) {
                     throw new PlatformException(MessageFormat.format(
                         "Failed to bump the increment version to the INITIAL_ID range for schema type {0}.", getSchemaTypeName()), e);

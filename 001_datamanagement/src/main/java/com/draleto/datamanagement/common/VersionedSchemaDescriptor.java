@@ -27,7 +27,7 @@ public class VersionedSchemaDescriptor extends SchemaDescriptor {
     protected Map<String, byte[]> getColumnsToStore() {
         Map<String, byte[]> columnsToStore = super.getColumnsToStore();
 
-        columnsToStore.put("version", Bytes.toBytes(schemaVersion));
+        columnsToStore.put(Constants.SCHEMA_VERSION_COLUMN, Bytes.toBytes(schemaVersion));
         return columnsToStore;
     }
 }

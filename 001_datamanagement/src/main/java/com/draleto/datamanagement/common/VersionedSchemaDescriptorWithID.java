@@ -22,7 +22,7 @@ public class VersionedSchemaDescriptorWithID extends VersionedSchemaDescriptor {
     @Override
     protected Map<String, byte[]> getColumnsToStore() {
         Map<String, byte[]> columnsToStore = super.getColumnsToStore();
-        columnsToStore.put("id", Bytes.toBytes(id));
+        columnsToStore.put(Constants.SCHEMA_ID_COLUMN, Bytes.toBytes(id));
         return columnsToStore;
     }
 }

@@ -9,6 +9,7 @@ import com.draleto.common.util.PlatformException;
 import com.draleto.common.util.StatelessStaticMethods;
 import com.draleto.common.util.Version;
 import com.draleto.common.util.statuses.DataManagement;
+import com.draleto.datamanagement.common.Constants;
 import com.draleto.datamanagement.common.EntitySchemaNameAndVersion;
 import com.draleto.datamanagement.common.PlatformSchemaMessage;
 import com.draleto.datamanagement.common.SchemaManagement;
@@ -96,7 +97,7 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 	public MappingManagement getMappingManagement() throws PlatformException {
 		if (mappingManagement == null) {
 			if (schemaTableName == null) {
-				schemaTableName = "Schemas";
+				schemaTableName = Constants.SCHEMAS_TABLE_NAME;
 			}
 			if (messageBroker == null) {
 				mappingManagement = new MappingManagement(schemaTableName);
@@ -153,7 +154,7 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 		// notify consumers
 		notifyConsumers(newEntitySchema);
 
-		logger.info("The new entity schema {0}:{1} stored in the system", new Object[] {entityName, entitySchemaXML.getVersion()});
+		logger.info("The new entity schema {0}:{1} stored in the system", entityName, entitySchemaXML.getVersion());
 	}
 	
 	public EntitySchema parseEntitySchema (EntitySchemaXML entitySchemaXML) throws PlatformException {
@@ -190,7 +191,7 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 
 	@Override
 	public Set<String> getEntitiesXMLsInGroup(String group) throws PlatformException {
-		logger.debug("get all entities schemas xml for group {0}", new Object[] {group});
+		logger.debug("get all entities schemas xml for group {0}", group);
 		
 		try {
 			List<String> allEntitiesXMLsList = hbaseDAL.getAllEntities(group);
@@ -202,7 +203,7 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 	
 	@Override
 	public Set<String> getAllEntitiesNames(String group) throws PlatformException {
-		logger.debug("get all entities schemas names for group {0}", new Object[] {group});
+		logger.debug("get all entities schemas names for group {0}", group);
 		
 		try {
 			List<String> allEntitiesNamesList = hbaseDAL.getAllEntitiesNames(group); 
@@ -240,7 +241,7 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 	@Override
 	public EntitySchema getArchivedEntitySchema(String entityName, String entityVersion) throws PlatformException {
 
-		logger.debug("Get archived entity schema {0}:{1}", new Object[] {entityName, entityVersion});
+		logger.debug("Get archived entity schema {0}:{1}", entityName, entityVersion);
 
 		SchemaXmlAndId schemaXmlAndId = hbaseDAL.getArchivedSchema(entityName, Version.convertToLong(entityVersion));
 		return getEntitySchema(schemaXmlAndId);
@@ -337,21 +338,21 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 	
 	@Override
 	public Set<String> getAllEntitiesNames() throws PlatformException {
-		logger.debug("get all entities names", new Object[] {});
+		logger.debug("get all entities names");
 		
 		List<String> allEntitiesNamesList = hbaseDAL.getAllEntitiesNames();
 		return allEntitiesNamesList == null? null: new HashSet<String>(allEntitiesNamesList);
 	}
 
 	public String getEntitySchemaXml(String entitySchemaName, String entitySchemaVersion) throws PlatformException {
-		logger.debug("get entity schema xml {0}:{1}", new Object[] {entitySchemaName, entitySchemaVersion});
+		logger.debug("get entity schema xml {0}:{1}", entitySchemaName, entitySchemaVersion);
 		
 		return hbaseDAL.getEntitySchema(entitySchemaName, Version.convertToLong(entitySchemaVersion));
 	}
 
 	@Override
 	public void deleteEntity(String entitySchemaName, String entitySchemaVersion) throws PlatformException {
-		logger.debug("delete entity schema xml {0}:{1}", new Object[] {entitySchemaName, entitySchemaVersion});
+		logger.debug("delete entity schema xml {0}:{1}", entitySchemaName, entitySchemaVersion);
 		
 		try {
 			EntitySchema entityToDelete = getEntitySchema(entitySchemaName, entitySchemaVersion);
@@ -372,7 +373,7 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 
 	@Override
 	public void forceDeleteEntity(String entitySchemaName, String entitySchemaVersion) throws PlatformException {
-		logger.debug("force delete entity schema xml {0}:{1}", new Object[] {entitySchemaName, entitySchemaVersion});
+		logger.debug("force delete entity schema xml {0}:{1}", entitySchemaName, entitySchemaVersion);
 
 		try {
 			EntitySchema entityToDelete = getArchivedEntitySchema(entitySchemaName, entitySchemaVersion);
@@ -454,7 +455,7 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 	}
 	
 	private void validateEntitySchemaCanBeDeleted(EntitySchema entityToDelete) throws PlatformException {
-		logger.debug("validate entity schema {0}:{1} can be deleted", new Object[] {entityToDelete.getName(), entityToDelete.getVersion()});
+		logger.debug("validate entity schema {0}:{1} can be deleted", entityToDelete.getName(), entityToDelete.getVersion());
 		
 		// check for mappings
 		Map<SchemaNameAndVersion, List<String>> allEntitiesWithMappings = getMappingManagement().getAllEntitiesWithMappings();
@@ -484,13 +485,13 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 			}
 		}
 		
-		logger.debug("delete validation passed successfully", new Object[] {});
+		logger.debug("delete validation passed successfully");
 	}
 
 	@Override
 	public String getEntitySchemaXml(String entitySchemaName)
 			throws PlatformException {
-		logger.debug("get latest entity schema XML {0}", new Object[] {entitySchemaName});
+		logger.debug("get latest entity schema XML {0}", entitySchemaName);
 		
 		String entitySchemaXml = null;
 		
@@ -514,7 +515,7 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 	}
 
 	public void finishGroupUpdate(String group) throws PlatformException {
-		logger.info("finish group update for group {0}", new Object[] {group});
+		logger.info("finish group update for group {0}", group);
 		
 		try {	
 			// When finishing a group update - need to generate the code
@@ -623,7 +624,7 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 		// notify consumers
 		notifyConsumers(newEntitySchema);
 
-		logger.info("Updated entity schema {0}:{1} stored in the system", new Object[] {entityName, entitySchemaXML.getVersion()});
+		logger.info("Updated entity schema {0}:{1} stored in the system", entityName, entitySchemaXML.getVersion());
 	}
 
 	protected void innerInitialize() throws Exception {
@@ -719,21 +720,16 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 				declaredComputedMembers.put(declaredComputedMember.getName(), declaredComputedMember);
 			}
 			else if (schemaMember instanceof EntitySchemaXML.Members.EnrichedMember) {
-				final Map<String, EntitySchema.EnrichedMember> finalDeclaredEnrichedMembers = declaredEnrichedMembers;
-				final Map<String, EntitySchema.ComputedMember> finalDeclaredComputedMembers = declaredComputedMembers;
-				final Map<String, EntitySchema.Key> finalDeclaredKeys = declaredKeys;
-				final Map<String, EntitySchema.Member> finalDeclaredMembers = declaredMembers;
-				
 				EntitySchema.EnrichedMember declaredEnrichedMember = getEnrichedMemberFromXML(
 						((EntitySchemaXML.Members.EnrichedMember) schemaMember),
 						new HashMap<String, EntitySchema.Member>() {{
 							if (baseSchema != null) {
 								putAll(baseSchema.getAllMembers());
 							}
-							putAll(finalDeclaredMembers);
-							putAll(finalDeclaredKeys);
-							putAll(finalDeclaredComputedMembers);
-							putAll(finalDeclaredEnrichedMembers);
+							putAll(declaredMembers);
+							putAll(declaredKeys);
+							putAll(declaredComputedMembers);
+							putAll(declaredEnrichedMembers);
 						}});
 				declaredEnrichedMembers.put(declaredEnrichedMember.getName(), declaredEnrichedMember);
 			}
@@ -1111,11 +1107,11 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 		EntitySchema lastExternalCustomerReferences = null;
 		EntitySchema lastReferenceData = null;
 			
-		for (EntitySchema.Member refereeingMember : entitySchema.getAllReferences()) {
+		for (EntitySchema.Member referencingMember : entitySchema.getAllReferences()) {
 			
 			// get referenced entity
-			EntitySchema referencedEntity = getEntitySchema(refereeingMember.getReferencedMember().getEntityName(),
-					refereeingMember.getReferencedMember().getEntityVersion());
+			EntitySchema referencedEntity = getEntitySchema(referencingMember.getReferencedMember().getEntityName(),
+					referencingMember.getReferencedMember().getEntityVersion());
 
 			if (isExternalCustomer(referencedEntity)) {
 				if (lastExternalCustomerReferences != null &&
@@ -1124,7 +1120,7 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 					String msg = String.format("References of external customer entities are not in the same hierarchy." +
 							"Member %s is referencing entity %s:%s, and there is another member that is referencing " +
 							"entity %s:%s, but these two entities are not on the same hierarchy.",
-							refereeingMember.getName(), referencedEntity.getName(), referencedEntity.getVersion(), 
+							referencingMember.getName(), referencedEntity.getName(), referencedEntity.getVersion(), 
 							lastExternalCustomerReferences.getName(), lastExternalCustomerReferences.getVersion());
 					
 					throw new PlatformException(msg, DataManagement.SCHEMA_VALIDATION_ERROR);
@@ -1140,7 +1136,7 @@ public class EntityManagement extends SchemaManagement implements EntityManager 
 					String msg = String.format("References of external reference data entities are not in the same hierarchy." +
 							"Member %s is referencing entity %s:%s, and there is another member that is referencing " +
 							"entity %s:%s, but these two entities are not on the same hierarchy.",
-							refereeingMember.getName(), referencedEntity.getName(), referencedEntity.getVersion(), 
+							referencingMember.getName(), referencedEntity.getName(), referencedEntity.getVersion(), 
 							lastReferenceData.getName(), lastReferenceData.getVersion());
 					
 					throw new PlatformException(msg, DataManagement.SCHEMA_VALIDATION_ERROR);

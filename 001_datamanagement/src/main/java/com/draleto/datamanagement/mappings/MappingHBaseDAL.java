@@ -51,41 +51,41 @@ public class MappingHBaseDAL extends VersionedSchemaDAL{
 				if(schemasTable != null)
 					schemasTable.close();
 			}  catch (IOException ioe) {
-				logger.error("Fail to close table", ioe, new Object[0]);
+				logger.error("Fail to close table", ioe);
 			}
 		}
 
 	}
 
 	public String getMapping(String mapName, long mapVersion) throws PlatformException {
-		logger.debug("Get mapping {0}:{1}", new Object[] { mapName, mapVersion });
+		logger.debug("Get mapping {0}:{1}", mapName, mapVersion);
 		try {
 			return super.getSchemaContent(new VersionedSchemaDescriptor(mapName, mapVersion));
 		} catch (PlatformException e) {
 			String msg = MessageFormat.format("Error on attempt to get mapping schema {0}:{1}", mapName, mapVersion);
-			logger.error(msg, e, new Object[0]);
+			logger.error(msg, e);
 			throw new PlatformException(msg, e);
 		}
 	}
 	
 	public String getArchivedMapping(String mapName, long mapVersion) throws PlatformException {
-		logger.debug("Get archived mapping {0}:{1}", new Object[] { mapName, mapVersion });
+		logger.debug("Get archived mapping {0}:{1}", mapName, mapVersion);
 		try {
 			return super.getArchivedSchemaContent(new VersionedSchemaDescriptor(mapName, mapVersion));
 		} catch (PlatformException e) {
 			String msg = MessageFormat.format("Error on attempt to get archived mapping schema {0}:{1}", mapName, mapVersion);
-			logger.error(msg, e, new Object[0]);
+			logger.error(msg, e);
 			throw new PlatformException(msg, e);
 		}
 	}
 
 	public void deleteMapping(String mapName, long mapVersion, String rawSchemaName, String rawSchemaVersion, String entitySchemaName, String entitySchemaVersion) throws PlatformException {
-		logger.debug("Delete mapping {0}:{1}", new Object[] { mapName, mapVersion });
+		logger.debug("Delete mapping {0}:{1}", mapName, mapVersion);
 		try {
 			super.archiveSchema(new VersionedSchemaDescriptor(mapName, mapVersion));
 		} catch (PlatformException e) {
 			String msg = MessageFormat.format("Failed to delete mapping {0}:{1}.", mapName, mapVersion);
-			logger.error(msg, e, new Object[0]);
+			logger.error(msg, e);
 			throw new PlatformException(msg, e);
 		}
 		
@@ -94,18 +94,18 @@ public class MappingHBaseDAL extends VersionedSchemaDAL{
 			archiveRow(secondaryRowKey);
 		} catch (PlatformException e) {
 			String msg = MessageFormat.format("Failed to delete mapping {0}:{1} by secondary key {2}.", mapName, mapVersion, secondaryRowKey);
-			logger.error(msg, e, new Object[0]);
+			logger.error(msg, e);
 			throw new PlatformException(msg, e);
 		}		
 	}
 	
 	public void forceDeleteMapping(String mapName, long mapVersion, String rawSchemaName, String rawSchemaVersion, String entitySchemaName, String entitySchemaVersion) throws PlatformException {
-		logger.debug("Force delete mapping {0}:{1}", new Object[] { mapName, mapVersion });
+		logger.debug("Force delete mapping {0}:{1}", mapName, mapVersion);
 		try {
 			super.deleteSchema(new VersionedSchemaDescriptor(mapName, mapVersion));
 		} catch (PlatformException e) {
 			String msg = MessageFormat.format("Failed to force delete mapping {0}:{1}.", mapName, mapVersion);
-			logger.error(msg, e, new Object[0]);
+			logger.error(msg, e);
 			throw new PlatformException(msg, e);
 		}
 		
@@ -114,14 +114,14 @@ public class MappingHBaseDAL extends VersionedSchemaDAL{
 			deleteRow(secondaryRowKey);
 		} catch (PlatformException e) {
 			String msg = MessageFormat.format("Failed to force delete mapping {0}:{1} by secondary key {2}.", mapName, mapVersion, secondaryRowKey);
-			logger.error(msg, e, new Object[0]);
+			logger.error(msg, e);
 			throw new PlatformException(msg, e);
 		}
 	}
 	
 	
 	public List<String> getAllMaps() throws PlatformException{
-		logger.debug("get all maps", new Object[0]);
+		logger.debug("get all maps");
 		Set<String> mappingSchemasXMLsSet;
 		try {
 			mappingSchemasXMLsSet = super.getAllSchemasContents();
@@ -133,7 +133,7 @@ public class MappingHBaseDAL extends VersionedSchemaDAL{
 	}
 
 	public List<String> getAllMapNames() throws IOException, PlatformException {
-		logger.debug("get all map names", new Object[0]);
+		logger.debug("get all map names");
 		Set<String> mappingSchemasNamesSet;
 		try {
 			mappingSchemasNamesSet = super.getAllSchemasNames();
@@ -145,13 +145,13 @@ public class MappingHBaseDAL extends VersionedSchemaDAL{
 	}
 	
 	public List<String> getAllArchivedMapNames() throws IOException, PlatformException {
-		logger.debug("get all archived map names", new Object[0]);
+		logger.debug("get all archived map names");
 		Set<String> mappingSchemasNamesSet;
 		try {
 			mappingSchemasNamesSet = super.getAllArchivedSchemasNames();
 		} catch (PlatformException e) {
 			String msg = "Failed to retrieve all archived mapping schemas names.";
-			logger.error(msg, e, new Object[0]);
+			logger.error(msg, e);
 			throw new PlatformException(msg, e);
 		}
 		List<String> mappingSchemasNamesList = new ArrayList<String>(mappingSchemasNamesSet);
@@ -161,7 +161,7 @@ public class MappingHBaseDAL extends VersionedSchemaDAL{
 	/** Get mapping by raw schema and entity schema IDs
 	 * @throws PlatformException **/
 	public String getMapping(String rawSchemaName, String rawSchemaVersion, String entitySchemaName, String entitySchemaVersion) throws PlatformException{
-		logger.info("get mapping by raw schema {0} and entity {1}", new Object[]{rawSchemaName, entitySchemaName});
+		logger.info("get mapping by raw schema {0} and entity {1}", rawSchemaName, entitySchemaName);
 		String secondaryKeyPrefix = createSecondaryKeyPrefix(rawSchemaName, rawSchemaVersion, entitySchemaName, entitySchemaVersion);
 		try {
 			return super.getSchemaContentByKeyPrefix(secondaryKeyPrefix);

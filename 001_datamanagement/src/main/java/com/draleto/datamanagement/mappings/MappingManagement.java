@@ -11,6 +11,7 @@ import com.draleto.common.util.StatelessStaticMethods;
 import com.draleto.common.util.Version;
 import com.draleto.common.util.statuses.DataManagement;
 import com.draleto.common.util.statuses.General;
+import com.draleto.datamanagement.common.Constants;
 import com.draleto.datamanagement.common.EntitySchemaNameAndVersion;
 import com.draleto.datamanagement.common.PlatformSchemaMessage;
 import com.draleto.datamanagement.common.SchemaManagement;
@@ -126,7 +127,7 @@ public class MappingManagement extends SchemaManagement {
     }
 
     protected void initEntityManagement(MessageBroker broker) throws PlatformException {
-        initEntityManagement(broker, "Schemas");
+        initEntityManagement(broker, Constants.SCHEMAS_TABLE_NAME);
     }
 
     protected void initEntityManagement(MessageBroker broker, String schemaTableName) throws PlatformException {
@@ -393,17 +394,17 @@ public class MappingManagement extends SchemaManagement {
                 Node rawFieldAttr = mappingNodes.item(i).getAttributes().getNamedItem(RAW_FIELD_ATTR);
                 Node entityFieldAttr = mappingNodes.item(i).getAttributes().getNamedItem(ENTITY_FIELD_ATTR);
 
-                String rawFiledName = rawFieldAttr.getNodeValue();
-                String entityFiledName = entityFieldAttr.getNodeValue();
+                String rawFieldName = rawFieldAttr.getNodeValue();
+                String entityFieldName = entityFieldAttr.getNodeValue();
 
-                rawFields.add(rawFiledName);
-                if (entityFields.contains(entityFiledName)) {
+                rawFields.add(rawFieldName);
+                if (entityFields.contains(entityFieldName)) {
                     String msg = String.format("Error in mapping validation. entity field %s is mapped twice",
-                            entityFiledName);
+                            entityFieldName);
                     logger.error(msg);
                     throw new PlatformException(msg, DataManagement.SCHEMA_VALIDATION_ERROR);
                 }
-                entityFields.add(entityFiledName);
+                entityFields.add(entityFieldName);
             }
         }
     }
@@ -448,16 +449,16 @@ public class MappingManagement extends SchemaManagement {
                 Node conversionAttr = mappingNodes.item(i).getAttributes().getNamedItem(CONVERSION_ATTR);
 
                 MemberDataType entityMemberDataType = getFieldType(memberTypesMap, entityFieldAttr.getNodeValue());
-                String rawFiledType = getFieldType(rawNodes, rawFieldAttr.getNodeValue());
+                String rawFieldType = getFieldType(rawNodes, rawFieldAttr.getNodeValue());
 
-                rawFiledType = fitRawFieldTypeToMemberType(rawFiledType);
+                rawFieldType = fitRawFieldTypeToMemberType(rawFieldType);
 
-                MemberDataType rawMemberDataType = MemberDataType.valueByName(rawFiledType);
+                MemberDataType rawMemberDataType = MemberDataType.valueByName(rawFieldType);
 
                 if (rawMemberDataType == null) {
                     String msg = String.format(
                             "Error in mapping validation. %s of type %s is not compatible to any possible type of MemberDataType.",
-                            rawFieldAttr, rawFiledType);
+                            rawFieldAttr, rawFieldType);
                     logger.error(msg);
                     throw new PlatformException(msg, DataManagement.SCHEMA_VALIDATION_ERROR);
                 } else if (rawMemberDataType != entityMemberDataType) {
@@ -465,7 +466,7 @@ public class MappingManagement extends SchemaManagement {
                     if (!isExportRawSchema || conversionAttr == null || !"true".equals(conversionAttr.getNodeValue())) {
                         String msg = String.format(
                                 "Error in mapping validation. %s of type %s is not compatible to %s of type %s. ",
-                                rawFieldAttr, rawFiledType, entityFieldAttr, entityMemberDataType.getName());
+                                rawFieldAttr, rawFieldType, entityFieldAttr, entityMemberDataType.getName());
                         logger.error(msg);
                         throw new PlatformException(msg, DataManagement.SCHEMA_VALIDATION_ERROR);
                     }
@@ -474,18 +475,18 @@ public class MappingManagement extends SchemaManagement {
         }
     }
 
-    private static String fitRawFieldTypeToMemberType(String rawFiledType) {
-        String fieldType = rawFiledType;
+    private static String fitRawFieldTypeToMemberType(String rawFieldType) {
+        String fieldType = rawFieldType;
 
-        if ("decimal".equalsIgnoreCase(rawFiledType)) {
+        if ("decimal".equalsIgnoreCase(rawFieldType)) {
             fieldType = "float";
         }
 
-        if ("int".equalsIgnoreCase(rawFiledType)) {
+        if ("int".equalsIgnoreCase(rawFieldType)) {
             fieldType = "integer";
         }
 
-        if ("datetime".equalsIgnoreCase(rawFiledType)) {
+        if ("datetime".equalsIgnoreCase(rawFieldType)) {
             fieldType = "date";
         }
 
@@ -539,9 +540,9 @@ public class MappingManagement extends SchemaManagement {
 
             for (int j = 0; j < mappingNodes.getLength(); j++) {
                 if (mappingNodes.item(j).hasAttributes()) {
-                    Node filed = mappingNodes.item(j).getAttributes().getNamedItem(ENTITY_FIELD_ATTR);
+                    Node field = mappingNodes.item(j).getAttributes().getNamedItem(ENTITY_FIELD_ATTR);
 
-                    if (filed.getNodeValue().equalsIgnoreCase(keyName)) {
+                    if (field.getNodeValue().equalsIgnoreCase(keyName)) {
                         isKeyExistInMapping = true;
 
                         break;
@@ -752,7 +753,7 @@ public class MappingManagement extends SchemaManagement {
 
     public Set<EntitySchema> getMappedEntitiesFromRawSchema(String rawSchemaName,
                                                             String rawSchemaVersion) throws PlatformException {
-        Set<EntitySchema> entityNamesAndVersions = new HashSet<EntitySchema>();
+        Set<EntitySchema> mappedEntities = new HashSet<EntitySchema>();
 
         List<String> allMappingsFromRawSchema;
         try {
@@ -772,9 +773,9 @@ public class MappingManagement extends SchemaManagement {
 
                 logger.debug("found mapped entity {0}:{1} from raw schema {2}", entityName, entityVersion, rawSchemaName);
                 EntitySchema mappedEntitySchema = entityManagement.getEntitySchema(entityName, entityVersion);
-                entityNamesAndVersions.add(mappedEntitySchema);
+                mappedEntities.add(mappedEntitySchema);
             }
         }
-        return entityNamesAndVersions;
+        return mappedEntities;
     }
 }

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -446,7 +447,7 @@ public class MemberTypeManagement extends SchemaManagement implements MemberType
   public void validateMemberTypeSchema(String memberTypesXmlSchema) throws PlatformException {
     if ((memberTypesXmlSchema != null) && !memberTypesXmlSchema.trim().isEmpty()) {
       try {
-        this.validateSchemaWithXSDSchema(memberTypesXmlSchema, this.getSchema("MemberTypesStructure.xsd.xml"));
+        this.validateSchemaWithXSDSchema(memberTypesXmlSchema, this.getSchema(MemberTypeUtils.MEMBER_TYPE_XSD_FILE_NAME));
 
         DocumentBuilder documentBuilder =
             this.buildDocumentFromXSD(MemberTypeUtils.getMemberTypeXSDSchema());
@@ -529,7 +530,7 @@ public class MemberTypeManagement extends SchemaManagement implements MemberType
     documentBuilderFactory.setExpandEntityReferences(false);
 
     SchemaFactory schemaFactory =
-        SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+        SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 
     StreamSource streamSource = new StreamSource(xsdSchema);
     Schema schema = schemaFactory.newSchema(streamSource);
@@ -567,13 +568,13 @@ public class MemberTypeManagement extends SchemaManagement implements MemberType
       throws PlatformException {
 
     try {//validate the memberTypesXmlSchema against the XSD and transform it to a document
-      this.validateSchemaWithXSDSchema(memberTypesXmlSchema, this.getSchema("MemberTypesStructure.xsd.xml"));
+      this.validateSchemaWithXSDSchema(memberTypesXmlSchema, this.getSchema(MemberTypeUtils.MEMBER_TYPE_XSD_FILE_NAME));
     } catch (IOException e) {
       throw new PlatformException(e.getMessage());
     } catch (SAXException e) {
       throw new PlatformException(e.getMessage());
     }
-    return this.createXMLDoc(memberTypesXmlSchema, "membertypes", this.getSchema("MemberTypesStructure.xsd.xml"));
+    return this.createXMLDoc(memberTypesXmlSchema, "membertypes", this.getSchema(MemberTypeUtils.MEMBER_TYPE_XSD_FILE_NAME));
   }
 
   private void validateAgainstExistingMemberType(Element newMemberTypeElement,

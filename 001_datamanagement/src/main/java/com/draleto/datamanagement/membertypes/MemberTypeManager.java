@@ -46,12 +46,12 @@ public interface MemberTypeManager {
 	 * cache or from underlying data store. 
 	 *
 	 * @param memberTypeName is the name of the member type to be retrieved. 
-	 * @param forceCacheUpdate is a flag for whether to force an update of the cache.  
+	 * @param exceptionIfNull is a flag for whether to throw an exception when the member type does not exist.  
 	 * @return the member type.
 	 * @throws PlatformException exception if the member type name is null, or if the 
 	 * member type does not exist.
 	 */
-	MemberType getMemberTypeByName(String memberTypeName, boolean forceCacheUpdate) 
+	MemberType getMemberTypeByName(String memberTypeName, boolean exceptionIfNull) 
 			throws PlatformException;
 	
 	/**
@@ -59,12 +59,12 @@ public interface MemberTypeManager {
 	 * cache or from underlying data store. 
 	 *
 	 * @param memberTypeId is the ID of the member type to be retrieved. 
-	 * @param forceCacheUpdate is a flag for whether to force an update of the cache.  
+	 * @param exceptionIfNull is a flag for whether to throw an exception when the member type does not exist.  
 	 * @return the member type.
 	 * @throws PlatformException exception if the member type ID is null, or if the 
 	 * member type does not exist.
 	 */
-	MemberType getMemberTypeById(Short memberTypeId, boolean forceCacheUpdate)
+	MemberType getMemberTypeById(Short memberTypeId, boolean exceptionIfNull)
 			throws PlatformException;
 	
 	/**
@@ -72,12 +72,12 @@ public interface MemberTypeManager {
 	 * retrieved from the cache or from underlying data store. 
 	 *
 	 * @param memberTypeName is the name of the member type to be retrieved. 
-	 * @param forceCacheUpdate is a flag for whether to force an update of the cache.  
+	 * @param exceptionIfNull is a flag for whether to throw an exception when the member type does not exist.  
 	 * @return the member type XML.
 	 * @throws PlatformException exception if the member type name is null, or if the 
 	 * member type does not exist.
 	 */
-	String getMemberTypeXMLByName(String memberTypeName, boolean forceCacheUpdate) 
+	String getMemberTypeXMLByName(String memberTypeName, boolean exceptionIfNull) 
 			throws PlatformException;
 
 	/**

@@ -10,6 +10,7 @@ import com.draleto.common.util.StatelessStaticMethods;
 import com.draleto.common.util.Version;
 import com.draleto.common.util.statuses.DataManagement;
 import com.draleto.common.util.statuses.General;
+import com.draleto.datamanagement.common.Constants;
 import com.draleto.datamanagement.common.PlatformSchemaMessage;
 import com.draleto.datamanagement.common.SchemaManagement;
 import com.draleto.datamanagement.common.SchemaNameAndVersion;
@@ -55,7 +56,7 @@ public class RawSchemaManagement extends SchemaManagement {
 	public MappingManagement getMappingManagement() throws PlatformException, Exception {
 		if(mappingManagement==null)
 		{
-			if(schemaTableName == null) schemaTableName = "Schemas";
+			if(schemaTableName == null) schemaTableName = Constants.SCHEMAS_TABLE_NAME;
 			
 			mappingManagement = new MappingManagement(schemaTableName);
 		}
@@ -136,7 +137,7 @@ public class RawSchemaManagement extends SchemaManagement {
 
 		notifyConsumers(strVersion, schemaName, version);
 
-		logger.info("The new schema {0}:{1} stored in the system", new Object[]{ schemaName, strVersion });
+		logger.info("The new schema {0}:{1} stored in the system", schemaName, strVersion);
 
 		return 0;
 	}
@@ -160,7 +161,7 @@ public class RawSchemaManagement extends SchemaManagement {
 		String strExistingSchema = dal.getRawSchema(schemaName, version);
 
 		if (null != strExistingSchema) {
-			String msg = String.format("the raw schema %s:%s already exist. ", new Object[]{ schemaName, strVersion });
+			String msg = String.format("the raw schema %s:%s already exist. ", schemaName, strVersion);
 
 			logger.error(msg);
 
@@ -205,7 +206,7 @@ public class RawSchemaManagement extends SchemaManagement {
 					String memberName = nameAttr.getNodeValue();
 
 					if (memberNamesList.contains(memberName)) {
-						String msg = String.format("Raw Schema validation failed. Member name (%s) defined more than once in schema. ", new Object[]{ memberName });
+						String msg = String.format("Raw Schema validation failed. Member name (%s) defined more than once in schema. ", memberName);
 
 						logger.error(msg);
 
@@ -254,13 +255,13 @@ public class RawSchemaManagement extends SchemaManagement {
 	}
 
 	public List<String> getRawSchemaVersions(String rawSchemaName) throws PlatformException {
-		logger.debug("get raw schema versions for {0}", new Object[]{ rawSchemaName });
+		logger.debug("get raw schema versions for {0}", rawSchemaName);
 
 		List<String> versions = this.dal.getAllSchemaVersions(rawSchemaName);
 
 		if (null == versions)
 		{
-			String msg = String.format("Error while trying to get all version of raw schema %s from DB. ", new Object[]{ rawSchemaName });
+			String msg = String.format("Error while trying to get all version of raw schema %s from DB. ", rawSchemaName);
 
 			logger.error(msg);
 
@@ -272,7 +273,7 @@ public class RawSchemaManagement extends SchemaManagement {
 
 	private String getRawSchemaName(Document xmlDoc)
 	{
-		return ((Element)xmlDoc.getElementsByTagName("DataSchema").item(0)).getAttribute("name");
+		return ((Element)xmlDoc.getElementsByTagName(DATA_SCHEMA).item(0)).getAttribute(NAME_ATTR);
 	}
 
 	public String getRawSchemaXml(String schemaName, String strVersion) throws PlatformException
@@ -290,7 +291,7 @@ public class RawSchemaManagement extends SchemaManagement {
 	public void deleteRawSchemaXml(String schemaName, String schemaVersion)
     	throws PlatformException
     {
-    	logger.debug(" delete raw schema {0}", new Object[]{ schemaName });
+    	logger.debug(" delete raw schema {0}", schemaName);
 
     	validateRawSchemaCanBeDeleted(schemaName, schemaVersion);
 
@@ -299,7 +300,7 @@ public class RawSchemaManagement extends SchemaManagement {
     	{
     		this.dal.deleteRawSchema(schemaName, version);
     	} catch (PlatformException e) {
-    		String msg = String.format("Error while trying to delete raw schema %s:%s from DB. ", new Object[]{ schemaName, schemaVersion });
+    		String msg = String.format("Error while trying to delete raw schema %s:%s from DB. ", schemaName, schemaVersion);
 
     		logger.error(msg);
 
@@ -310,12 +311,12 @@ public class RawSchemaManagement extends SchemaManagement {
 	public void forceDeleteRawSchemaXml(String schemaName, String schemaVersion)
     	throws PlatformException
     {
-    	logger.debug("Force delete raw schema {0}", new Object[]{ schemaName });
+    	logger.debug("Force delete raw schema {0}", schemaName);
 
     	String schema = this.dal.getArchivedRawSchema(schemaName, Version.convertToLong(schemaVersion));
 
     	if (null == schema) {
-    		String msg = String.format("Raw schema %s can't be force deleted because it does not exist. ", new Object[]{ schemaName });
+    		String msg = String.format("Raw schema %s can't be force deleted because it does not exist. ", schemaName);
 
     		logger.error(msg);
 
@@ -329,7 +330,7 @@ public class RawSchemaManagement extends SchemaManagement {
     	}
     	catch (PlatformException e)
     	{
-    		String msg = String.format("Error while trying to force delete raw schema %s:%s from DB. ", new Object[]{ schemaName, schemaVersion });
+    		String msg = String.format("Error while trying to force delete raw schema %s:%s from DB. ", schemaName, schemaVersion);
 
     		logger.error(msg);
 
@@ -358,11 +359,11 @@ public class RawSchemaManagement extends SchemaManagement {
 		{
 			for (String map : allMaps)
 			{
-				Document xmlDoc = createXMLDoc(map, "RawEntityMap", getSchema("MappingStructure.xsd.xml"));
+				Document xmlDoc = createXMLDoc(map, MappingManagement.RAW_ENTITY_MAP, getSchema(MappingManagement.MAPPING_STRUCTURE_XSD_XML));
 
-				String rawSchemaName = ((Element)xmlDoc.getElementsByTagName("RawEntityMap").item(0)).getAttribute("raw_schema_name");
+				String rawSchemaName = ((Element)xmlDoc.getElementsByTagName(MappingManagement.RAW_ENTITY_MAP).item(0)).getAttribute(RAW_SCHEMA_NAME_ATTR);
 
-				String rawSchemaVersion = ((Element)xmlDoc.getElementsByTagName("RawEntityMap").item(0)).getAttribute("raw_schema_version");
+				String rawSchemaVersion = ((Element)xmlDoc.getElementsByTagName(MappingManagement.RAW_ENTITY_MAP).item(0)).getAttribute(RAW_SCHEMA_VERSION_ATTR);
 
 				rawSchemaNamesAndVersions.add(new SchemaNameAndVersion(rawSchemaName, rawSchemaVersion));
 			}
@@ -375,7 +376,7 @@ public class RawSchemaManagement extends SchemaManagement {
 		String schema = getRawSchemaXml(rawSchemaName, rawSchemaVersion);
 
 		if (null == schema) {
-			String msg = String.format("Raw schema %s can't be deleted because it does not exist. ", new Object[]{ rawSchemaName });
+			String msg = String.format("Raw schema %s can't be deleted because it does not exist. ", rawSchemaName);
 
 			logger.error(msg);
 
@@ -385,7 +386,7 @@ public class RawSchemaManagement extends SchemaManagement {
 		List<SchemaNameAndVersion> rawSchemaNamesAndVersions = getAllRawSchemasWithMappings();
 
 		if (rawSchemaNamesAndVersions.contains(new SchemaNameAndVersion(rawSchemaName, rawSchemaVersion))) {
-			String msg = String.format("Raw schema %s can't be deleted because it has mapping from it. ", new Object[]{ rawSchemaName });
+			String msg = String.format("Raw schema %s can't be deleted because it has mapping from it. ", rawSchemaName);
 
 			logger.error(msg);
 
@@ -406,7 +407,7 @@ public class RawSchemaManagement extends SchemaManagement {
 				String baseSchemaVersion = baseElement.getAttribute(VERSION_ATTR);
 
 				if ((baseSchemaName.equals(rawSchemaName)) && (baseSchemaVersion.equals(rawSchemaVersion))) {
-					String msg = String.format("Raw schema %s can't be deleted because it is base schema for another schema %s. ", new Object[]{ rawSchemaName, currentRawSchemaName });
+					String msg = String.format("Raw schema %s can't be deleted because it is base schema for another schema %s. ", rawSchemaName, currentRawSchemaName);
 
 					logger.error(msg);
 
@@ -452,7 +453,7 @@ public class RawSchemaManagement extends SchemaManagement {
     		return schemaSBuff.toString();
     	}
 
-    	String msg = String.format("Error while trying to get flat schema of raw schema %s from DB. ", new Object[]{ schemaName });
+    	String msg = String.format("Error while trying to get flat schema of raw schema %s from DB. ", schemaName);
 
     	logger.error(msg);
 
@@ -538,17 +539,17 @@ public List<RawSchemaField> getRawSchemaFieldsAttr(String rawSchemaXml) throws F
         	if (nodes.item(i).hasAttributes()){
         		
         		Node nameAttr = nodes.item(i).getAttributes().getNamedItem(NAME_ATTR);
-        	    String filedName = nameAttr.getNodeValue(); 
+        	    String fieldName = nameAttr.getNodeValue(); 
         	    
         	    Node typeAttr = nodes.item(i).getAttributes().getNamedItem(TYPE_ATTR);
-        	    String filedType = typeAttr.getNodeValue();
+        	    String fieldType = typeAttr.getNodeValue();
         	    
         	    Node nullableAttr = nodes.item(i).getAttributes().getNamedItem(NULLABLE_ATTR);
-        	    String filedNullable = nullableAttr.getNodeValue();
+        	    String fieldNullable = nullableAttr.getNodeValue();
         	    
-        		RawSchemaField rawSchemaFields = new RawSchemaField(filedName, filedType, filedNullable);
+        		RawSchemaField rawSchemaField = new RawSchemaField(fieldName, fieldType, fieldNullable);
         		        	    
-        	    fieldsAttributesList.add(rawSchemaFields);
+        	    fieldsAttributesList.add(rawSchemaField);
         	}
         }
         
@@ -561,7 +562,7 @@ public String getRawSchemaDelimiter(String rawSchema) throws FileNotFoundExcepti
 	Document schemaDoc = createXMLDoc(rawSchema, DATA_SCHEMA, getSchema(RAW_SCHEMA_STRUCTURE_XSD_XML));
     
      	 	    
-   return ((Element)schemaDoc.getElementsByTagName("DataSchema").item(0)).getAttribute(DELIMITER_ATTR);
+   return ((Element)schemaDoc.getElementsByTagName(DATA_SCHEMA).item(0)).getAttribute(DELIMITER_ATTR);
 }
 
 
@@ -600,9 +601,9 @@ private enum ExportTypeMapping{
 			this.xsdMappedType = this.name().toLowerCase();
 		}
 	    
-		ExportTypeMapping(String mappedType, String xsdMappedThype) {
+		ExportTypeMapping(String mappedType, String xsdMappedType) {
 			this.dssMappedType = mappedType;
-			this.xsdMappedType = xsdMappedThype;
+			this.xsdMappedType = xsdMappedType;
 		}
 
 		ExportTypeMapping(String mappedType) {
@@ -663,21 +664,21 @@ private enum ExportTypeMapping{
 		
 	}
 	
-	private void finalizeDSS(StringBuffer xsdStringBuffer) {
+	private void finalizeDSS(StringBuffer dssStringBuffer) {
 		
-		xsdStringBuffer.append(")\n");
+		dssStringBuffer.append(")\n");
 		
 	}
 
-	private void initializeExportSchema(StringBuffer schemaStringBuffer, String schemName, ExportFormat exportFormat) {
+	private void initializeExportSchema(StringBuffer schemaStringBuffer, String schemaName, ExportFormat exportFormat) {
 		
 		switch (exportFormat) {
 			case XSD: 						
-				initializeXSD(schemaStringBuffer, schemName);
+				initializeXSD(schemaStringBuffer, schemaName);
 				break;
 
 			case DSS: 						
-				initializeDSS(schemaStringBuffer,schemName);
+				initializeDSS(schemaStringBuffer,schemaName);
 				break;
 
 			default:
@@ -728,10 +729,10 @@ private enum ExportTypeMapping{
 
 			long version = Version.convertToLong(strVersion);
 			return getXSD(schemaName, version, flat, exportFormat);
-		} catch (PlatformException e1) {
+		} catch (PlatformException e) {
 		
 			logger.error("Error while trying to get XSD. ");
-			throw e1;
+			throw e;
 		} catch (Exception e) {
 			
 			logger.error("Error while trying to get XSD. ");
@@ -748,12 +749,11 @@ private enum ExportTypeMapping{
 			throw new PlatformException("Schema does not exist", DataManagement.SCHEMA_DOES_NOT_EXIST);
 		}
 
-		Document schemaDoc = createXMLDoc(schemaXML, "DataSchema", getSchema("RawSchemaStructure.xsd.xml"));
+		Document schemaDoc = createXMLDoc(schemaXML, DATA_SCHEMA, getSchema(RAW_SCHEMA_STRUCTURE_XSD_XML));
 
-		String verFromXML = getVersion(schemaDoc, "DataSchema");
+		String verFromXML = getVersion(schemaDoc, DATA_SCHEMA);
 
 		StringBuffer xsdSchemaSBuff = new StringBuffer();
-		String strVer = version != null ? String.valueOf(version) : "";
 		initializeExportSchema(xsdSchemaSBuff, schemaName + "_" + verFromXML,
 				exportFormat);
 
@@ -798,7 +798,7 @@ private enum ExportTypeMapping{
 				Node nameAttr = nodes.item(i).getAttributes()
 						.getNamedItem(NAME_ATTR);
 
-				Node mandatoryAttr = nodes.item(i).getAttributes()
+				Node nullableAttr = nodes.item(i).getAttributes()
 						.getNamedItem(NULLABLE_ATTR);
 
 				Node typeAttr = nodes.item(i).getAttributes()
@@ -810,11 +810,11 @@ private enum ExportTypeMapping{
 
 				switch (exportFormat) {
 					case XSD: 						
-						formatXSDElement(schemaSBuff, nameAttr, mandatoryAttr,
+						formatXSDElement(schemaSBuff, nameAttr, nullableAttr,
 								typeAttr);
 						break;
 					case DSS: 						
-						formatDSSElement(schemaSBuff, nameAttr, mandatoryAttr,
+						formatDSSElement(schemaSBuff, nameAttr, nullableAttr,
 								typeAttr);
 						break;
 					default:
@@ -825,8 +825,8 @@ private enum ExportTypeMapping{
 	}
 
 	private void formatXSDElement(StringBuffer elementSBuff,
-			Node nameAttr, Node mandatoryAttr, Node typeAttr) {
-		String nillible = ((mandatoryAttr == null) || (!mandatoryAttr
+			Node nameAttr, Node nullableAttr, Node typeAttr) {
+		String nillable = ((nullableAttr == null) || (!nullableAttr
 				.getNodeValue().equalsIgnoreCase("false"))) == true ? "true"
 				: "false";
 
@@ -847,18 +847,18 @@ private enum ExportTypeMapping{
 		}
 
 		elementSBuff.append("\" nillable=\"");
-		elementSBuff.append(nillible);
+		elementSBuff.append(nillable);
 		elementSBuff.append("\" />\n");
 	}
 
 	private void formatDSSElement(StringBuffer elementSBuff,
-			Node nameAttr, Node mandatoryAttr, Node typeAttr) {
-		boolean nillible = (mandatoryAttr == null)
-				|| (!mandatoryAttr.getNodeValue().equalsIgnoreCase("false"));
+			Node nameAttr, Node nullableAttr, Node typeAttr) {
+		boolean nillable = (nullableAttr == null)
+				|| (!nullableAttr.getNodeValue().equalsIgnoreCase("false"));
 
 		elementSBuff.append(nameAttr.getNodeValue()).append(":");
 
-		if (nillible)
+		if (nillable)
 			{
 			elementSBuff.append("nullable ");
 			}

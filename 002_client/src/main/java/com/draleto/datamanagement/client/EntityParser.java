@@ -32,7 +32,7 @@ public class EntityParser
 				
 				if(!rawSchemaValues.containsKey(rawFieldName))
 				{
-					logger.error("The mapping does not match the raw file " + mappingSchema.getEntitySchemaName(), new Object[0]);
+					logger.error("The mapping does not match the raw file " + mappingSchema.getEntitySchemaName());
 					throw new PlatformException("The mapping does not match the raw file " + mappingSchema.getEntitySchemaName(), DataManagement.NUMBER_OF_VALUES_MISMATCH_NUMBER_OF_MEMBERS);
 				}
 				String value = rawSchemaValues.get(rawFieldName);
@@ -42,7 +42,7 @@ public class EntityParser
 		catch (PlatformException platformException)
 		{
 			String msg = "Failed to parse row to entity " + mappingSchema.getEntitySchemaName();
-			logger.error(msg, platformException, new Object[0]);
+			logger.error(msg, platformException);
 			throw new PlatformException(msg, platformException);
 		}
 		
@@ -51,7 +51,7 @@ public class EntityParser
 
 	public static String parseLine(RawSchema rawSchema, Map<String, String> mapFromRawToEntity, Map<String, String> entityDataMap)
 	{
-		logger.info("rawSchema=" + rawSchema.getName(), new Object[0]);
+		logger.info("rawSchema=" + rawSchema.getName());
 
 		List<String> exportValues = new ArrayList<String>(rawSchema.getMembers().getMember().size());
 
@@ -62,7 +62,7 @@ public class EntityParser
 
 			logger.debug("rawMember=" + rawMember.getName() +
 					", entityMemberName: " + entityMemberName +
-					", exportFieldValue: " + exportFieldValue, new Object[0]);
+					", exportFieldValue: " + exportFieldValue);
 			
 			if (exportFieldValue == null) {
 				exportValues.add("CCIH_NULL");
@@ -72,14 +72,14 @@ public class EntityParser
 			exportValues.add(exportFieldValue);
 		}
 
-		logger.info("exportValues=" + exportValues, new Object[0]);
+		logger.info("exportValues=" + exportValues);
 
 		return StringUtils.join(exportValues, rawSchema.getDelimiter());
 	}
 
 	public static Map<String, String> createMapFromRawToEntity(RawSchema rawExportSchema, MappingSchema mappingSchema) throws PlatformException
 	{
-		logger.info("rawExportSchema=" + rawExportSchema.getName() + ", mappingSchema=" + mappingSchema.getName(), new Object[0]);
+		logger.info("rawExportSchema=" + rawExportSchema.getName() + ", mappingSchema=" + mappingSchema.getName());
 
 		Map<String, String> mapFromRawToEntity = new HashMap<String, String>(rawExportSchema.getMembers().getMember().size());
 

@@ -45,11 +45,11 @@ public interface RawSchemaClient
 
 	String getSchemaDSS(String schemaName, String version, boolean rawFile) throws PlatformException;
 
-	void insertNewFile(String schemaName, String version, String fileName, DateTime fileCreationDateTime, List<DynamicParams> dynamicParams) throws PlatformException;
+	void insertNewFile(String hdfsFilePath, String schemaName, String schemaVersionStr, DateTime fileCreationDateTime, List<DynamicParams> dynamicParams) throws PlatformException;
 	
-	void insertNewFile(String schemaName, String version, String fileName, DateTime fileCreationDateTime, List<DynamicParams> dynamicParams, String server, String path) throws PlatformException;
+	void insertNewFile(String hdfsFilePath, String schemaName, String schemaVersionStr, DateTime fileCreationDateTime, List<DynamicParams> dynamicParams, String contextID, String origin) throws PlatformException;
 
-	void newTable(String schemaName, String version, String fileName, DateTime fileCreationDateTime, List<DynamicParams> dynamicParams, String server, String path) throws PlatformException;
+	void newTable(String tableName, String schemaName, String schemaVersionStr, DateTime fileCreationDateTime, List<DynamicParams> dynamicParams, String contextID, String origin) throws PlatformException;
 	
 	List<String> getFilesNames(String schemaName,
 							   DateTime startTime,

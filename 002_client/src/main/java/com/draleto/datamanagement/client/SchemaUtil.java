@@ -34,7 +34,7 @@ public class SchemaUtil
 			T obj = (T) unmarshaller.unmarshal(reader);
 			return obj;
 		} catch (JAXBException | XMLStreamException e) {
-			logger.error("Fail unmarshaling xml to object- {0}", e, new Object[]{ xml } );
+			logger.error("Fail unmarshaling xml to object- {0}", e, xml);
 			throw new PlatformException("Fail unmarshaling object from xml", e);
 		}
 	}

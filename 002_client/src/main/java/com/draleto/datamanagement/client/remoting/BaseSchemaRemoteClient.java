@@ -46,7 +46,7 @@ public class BaseSchemaRemoteClient<SchemaType extends Schema> extends DataManag
 			
 			// Backs down the entity chain, i.e. the baseEntity forms the chain base and will be the next entity to add
 			//  it's baseEntity
-			base = (SchemaType) SchemaUtil.fromXml(responseXml, entitySchema.getClass());
+			base = SchemaUtil.fromXml(responseXml, entitySchema.getClass());
 			innerEntity.getBaseSchema().setEntitySchema(base);
 			innerEntity = base;
 		} while (true);

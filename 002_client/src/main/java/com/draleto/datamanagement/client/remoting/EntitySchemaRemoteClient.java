@@ -53,7 +53,7 @@ public class EntitySchemaRemoteClient extends DataManagementRemoteClient impleme
     private static final String GET_LATEST_SCHEMA_BY_NAME = "/getLatestSchemaByName";
     private static final String GET_SCHEMA_XML_BY_NAME = "/getSchemaXMLByName";
     private static final String GET_LATEST_SCHEMA_XML_BY_NAME = "/getLatestSchemaXMLByName";
-    private static final String GET_ENTITY_MEMBER_TYPS_XML = "/getEntityMemberTypesXML";
+    private static final String GET_ENTITY_MEMBER_TYPES_XML = "/getEntityMemberTypesXML";
     private static final String GET_SCHEMA_BY_ID = "/getSchemaById";
     private static final String GET_LATEST_SCHEMA_BY_ID = "/getLatestSchemaById";
     private static final String GET_ALL_ENTITIES_NAME = "/getAllEntitiesNames";
@@ -136,7 +136,7 @@ public class EntitySchemaRemoteClient extends DataManagementRemoteClient impleme
         }
 
         SchemaByNameRequest requestBody = new SchemaByNameRequest(schemaName, schemaVersion);
-        EntityMemberTypesResponse responseBody = doPostRequest(ENTITY + GET_ENTITY_MEMBER_TYPS_XML, requestBody, SchemaByNameRequest.class, EntityMemberTypesResponse.class);
+        EntityMemberTypesResponse responseBody = doPostRequest(ENTITY + GET_ENTITY_MEMBER_TYPES_XML, requestBody, SchemaByNameRequest.class, EntityMemberTypesResponse.class);
         String memberTypesXML = responseBody.getEntityMemberTypesXML();
 
         return memberTypesXML;
@@ -242,7 +242,7 @@ public class EntitySchemaRemoteClient extends DataManagementRemoteClient impleme
             throw new PlatformException("Group name should not be null! retrieved groupName="+group);
         }
         EntitiesByGroupRequest requestBody = new EntitiesByGroupRequest(group);
-        EntitiesNamesResponse responseBody = doPostRequest(ENTITY + "/group" + GET_SCHEMAS_NAMES, requestBody, EntitiesByGroupRequest.class, EntitiesNamesResponse.class);
+        EntitiesNamesResponse responseBody = doPostRequest(ENTITY + GROUP + GET_SCHEMAS_NAMES, requestBody, EntitiesByGroupRequest.class, EntitiesNamesResponse.class);
         return responseBody.getEntitiesNames();
     }
 
@@ -252,7 +252,7 @@ public class EntitySchemaRemoteClient extends DataManagementRemoteClient impleme
             throw new PlatformException("Group name should not be null! retrieved groupName="+group);
         }
         EntitiesByGroupRequest requestBody = new EntitiesByGroupRequest(group);
-        EntitySchemasResponse responseBody = doPostRequest(ENTITY + "/group" + ALL, requestBody, EntitiesByGroupRequest.class, EntitySchemasResponse.class);
+        EntitySchemasResponse responseBody = doPostRequest(ENTITY + GROUP + ALL, requestBody, EntitiesByGroupRequest.class, EntitySchemasResponse.class);
         return responseBody.getEntitySchemas();
     }
 
@@ -262,7 +262,7 @@ public class EntitySchemaRemoteClient extends DataManagementRemoteClient impleme
             throw new PlatformException("Group name should not be null! retrieved groupName="+group);
         }
         EntitiesByGroupRequest requestBody = new EntitiesByGroupRequest(group);
-        EntitySchemaXMLsResponse responseBody = doPostRequest(ENTITY + "/group" + ALL_XMLS, requestBody, EntitiesByGroupRequest.class, EntitySchemaXMLsResponse.class);
+        EntitySchemaXMLsResponse responseBody = doPostRequest(ENTITY + GROUP + ALL_XMLS, requestBody, EntitiesByGroupRequest.class, EntitySchemaXMLsResponse.class);
         return responseBody.getXMLs();
     }
 
@@ -451,7 +451,7 @@ public class EntitySchemaRemoteClient extends DataManagementRemoteClient impleme
 
     @Override
     public void finishGroupUpdate(String group) throws PlatformException {
-        doPostRequest(ENTITY + "/group" + "/update", group, String.class, EmptyReqRes.class);
+        doPostRequest(ENTITY + GROUP + UPDATE, group, String.class, EmptyReqRes.class);
     }
 
     @Override

@@ -127,9 +127,9 @@ public class MappingSchemaRemoteClient extends BaseSchemaRemoteClient<MappingSch
 		
 		final MappingRequest requestBody = new MappingRequest(rawSchemaName, rawSchemaVersion, entitySchemaName, entitySchemaVersion);
 		final String responseXml = doPostRequest(MAPPING + "/getByRawAndEntity", requestBody, MappingRequest.class, String.class);
-		final MappingSchema entitySchema = SchemaUtil.fromXml(responseXml, MappingSchema.class);
+		final MappingSchema mappingSchema = SchemaUtil.fromXml(responseXml, MappingSchema.class);
 				
-		return entitySchema;		
+		return mappingSchema;		
 	}
 	
 	@Override
@@ -144,8 +144,8 @@ public class MappingSchemaRemoteClient extends BaseSchemaRemoteClient<MappingSch
 	
 		final SchemaRequestByName request = new SchemaRequestByName(rawSchemaName, rawSchemaVersion);
 		final String responseXml = doPostRequest(MAPPING + "/getAllForRaw", request, SchemaRequestByName.class, String.class);
-		final MappingSchemasList mappingSchema = SchemaUtil.fromXml(responseXml, MappingSchemasList.class);
-		return mappingSchema.getMappingSchema();	
+		final MappingSchemasList mappingSchemas = SchemaUtil.fromXml(responseXml, MappingSchemasList.class);
+		return mappingSchemas.getMappingSchema();	
 					
 	}
 	
@@ -154,8 +154,8 @@ public class MappingSchemaRemoteClient extends BaseSchemaRemoteClient<MappingSch
 	
 		final SchemaRequestByName request = new SchemaRequestByName(entitySchemaName, entitySchemaVersion);
 		final String responseXml = doPostRequest(MAPPING + "/getAllForEntity", request, SchemaRequestByName.class, String.class);
-		final MappingSchemasList mappingSchema = SchemaUtil.fromXml(responseXml, MappingSchemasList.class);
-		return mappingSchema.getMappingSchema();	
+		final MappingSchemasList mappingSchemas = SchemaUtil.fromXml(responseXml, MappingSchemasList.class);
+		return mappingSchemas.getMappingSchema();	
 					
 	}
 
@@ -164,8 +164,8 @@ public class MappingSchemaRemoteClient extends BaseSchemaRemoteClient<MappingSch
 	
 		final SchemaRequestByName request = new SchemaRequestByName();
 		final String responseXml = doPostRequest(MAPPING + "/getAll", request, SchemaRequestByName.class, String.class);
-		final MappingSchemasList mappingSchema = SchemaUtil.fromXml(responseXml, MappingSchemasList.class);
-		return mappingSchema.getMappingSchema();
+		final MappingSchemasList mappingSchemas = SchemaUtil.fromXml(responseXml, MappingSchemasList.class);
+		return mappingSchemas.getMappingSchema();
 	}
 
 	@Override

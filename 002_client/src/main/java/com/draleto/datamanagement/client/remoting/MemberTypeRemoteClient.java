@@ -268,9 +268,9 @@ public class MemberTypeRemoteClient extends DataManagementRemoteClient implement
 		return response.getMemberType();
 	}
 
-	private MemberType retrieveMemberTypeById (Short id) throws PlatformException {
+	private MemberType retrieveMemberTypeById (short id) throws PlatformException {
 		
-		final MemberTypeRequestById requestBody = new MemberTypeRequestById(id.shortValue());
+		final MemberTypeRequestById requestBody = new MemberTypeRequestById(id);
 		final MemberTypeResponse response = doPostRequest(MEMBERTYPE + "/getMemberTypeById", requestBody,
 				MemberTypeRequestById.class, MemberTypeResponse.class);
 		return response.getMemberType();
@@ -338,7 +338,7 @@ public class MemberTypeRemoteClient extends DataManagementRemoteClient implement
 			outputMemberType.setCanUseForVariableClassification(canUseForVariableClassification);
 		}
 		
-		outputMemberType.setLastModfifiedBy(memberType.getLastModifiedBy());
+		outputMemberType.setLastModifiedBy(memberType.getLastModifiedBy());
 		outputMemberType.setLastModified(memberType.getLastModified());
 		
 		final Boolean isResolvable = memberType.isResolvable();

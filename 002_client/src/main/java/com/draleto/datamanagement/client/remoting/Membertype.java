@@ -66,8 +66,8 @@ public class Membertype {
   @XmlAttribute
   protected Boolean isResolvable;
 
-  public void setLastModfifiedBy(String lastModfifiedBy) {
-    this.lastModfifiedBy = lastModfifiedBy;
+  public void setLastModifiedBy(String lastModifiedBy) {
+    this.lastModifiedBy = lastModifiedBy;
   }
 
   public void setLastModified(Long lastModified) {
@@ -78,7 +78,7 @@ public class Membertype {
   protected Long lastModified;
 
   @XmlAttribute(name = "lastModifiedBy")
-  protected String lastModfifiedBy;
+  protected String lastModifiedBy;
 
   @XmlAttribute
   protected Boolean isRefData;

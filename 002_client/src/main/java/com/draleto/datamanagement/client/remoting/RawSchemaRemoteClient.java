@@ -71,7 +71,7 @@ public class RawSchemaRemoteClient extends BaseSchemaRemoteClient<RawSchema> imp
 		String responseXml = doPostRequest(RAW + "/getLatestSchema", latestSchemaByNameRequest, LatestSchemaByNameRequest.class,
 				String.class);
 
-		RawSchema rawSchema = (RawSchema) SchemaUtil.fromXml(responseXml, RawSchema.class);
+		RawSchema rawSchema = SchemaUtil.fromXml(responseXml, RawSchema.class);
 
 
 		// Fetch recursive entities
@@ -86,7 +86,7 @@ public class RawSchemaRemoteClient extends BaseSchemaRemoteClient<RawSchema> imp
 		SchemaRequest requestBody = new SchemaRequest(schemaName, schemaVersion);
 		String responseXml = doPostRequest(RAW + "/getSchema", requestBody, SchemaRequest.class, String.class);
 
-		RawSchema rawSchema = (RawSchema) SchemaUtil.fromXml(responseXml, RawSchema.class);
+		RawSchema rawSchema = SchemaUtil.fromXml(responseXml, RawSchema.class);
 
 		// Fetch recursive entities
 		fetchRecursive(rawSchema);
@@ -185,7 +185,7 @@ public class RawSchemaRemoteClient extends BaseSchemaRemoteClient<RawSchema> imp
 
 		XsdSchemaRequest request = new XsdSchemaRequest(schemaName, flat);
 
-		String responseXml = doPostRequest("/xsd/getSchema", request, XsdSchemaRequest.class, String.class);
+		String responseXml = doPostRequest(XSD + "/getSchema", request, XsdSchemaRequest.class, String.class);
 
 		return responseXml;
 
@@ -195,7 +195,7 @@ public class RawSchemaRemoteClient extends BaseSchemaRemoteClient<RawSchema> imp
 	public String getSchemaXSD(String schemaName, String schemaVersion, boolean flat) throws PlatformException {
 
 		XsdSchemaRequest request = new XsdSchemaRequest(schemaName, schemaVersion, flat);
-		String responseXml = doPostRequest("/xsd/getSchema", request, XsdSchemaRequest.class, String.class);
+		String responseXml = doPostRequest(XSD + "/getSchema", request, XsdSchemaRequest.class, String.class);
 
 		return responseXml;
 
@@ -204,7 +204,7 @@ public class RawSchemaRemoteClient extends BaseSchemaRemoteClient<RawSchema> imp
 	@Override
 	public String getLatestSchemaDSS(String schemaName, boolean flat) throws PlatformException {
 		DssSchemaRequest request = new DssSchemaRequest(schemaName, flat);
-		String response = doPostRequest("/dss/getSchema", request, DssSchemaRequest.class, String.class);
+		String response = doPostRequest(DSS + "/getSchema", request, DssSchemaRequest.class, String.class);
 
 		return response;
 	}
@@ -214,7 +214,7 @@ public class RawSchemaRemoteClient extends BaseSchemaRemoteClient<RawSchema> imp
 
 		DssSchemaRequest request = new DssSchemaRequest(schemaName, schemaVersion, flat);
 
-		String response = doPostRequest("/dss/getSchema", request, DssSchemaRequest.class, String.class);
+		String response = doPostRequest(DSS + "/getSchema", request, DssSchemaRequest.class, String.class);
 
 		return response;
 
@@ -243,7 +243,7 @@ public class RawSchemaRemoteClient extends BaseSchemaRemoteClient<RawSchema> imp
 		StoreFileRequest requestBody = new StoreFileRequest(hdfsFilePath, schemaName, schemaVersionStr,
 				time.getMillis(), dynamicParams,contextID,origin);
 
-		doPutRequest("/storage/addFile", requestBody, StoreFileRequest.class, EmptyReqRes.class);
+		doPutRequest(STORAGE + "/addFile", requestBody, StoreFileRequest.class, EmptyReqRes.class);
 	}
 
 
@@ -255,7 +255,7 @@ public class RawSchemaRemoteClient extends BaseSchemaRemoteClient<RawSchema> imp
 		AddTableRequest requestBody = new AddTableRequest(tableName, schemaName, schemaVersionStr,
 				time.getMillis(), dynamicParams,contextID,origin);
 
-		doPutRequest("/storage/addTable", requestBody, AddTableRequest.class, EmptyReqRes.class);
+		doPutRequest(STORAGE + "/addTable", requestBody, AddTableRequest.class, EmptyReqRes.class);
 
 	}
 	@Override
@@ -275,7 +275,7 @@ public class RawSchemaRemoteClient extends BaseSchemaRemoteClient<RawSchema> imp
 		GetFileRequest requestBody = new GetFileRequest(schemaName, fromCreationDateMS, toCreationDateMS,
 				dynamicParamsExactStr, dynamicParamsRangeStr);
 
-		FileNamesResponse response = doPostRequest("/storage/getFilesNames", requestBody, GetFileRequest.class,
+		FileNamesResponse response = doPostRequest(STORAGE + "/getFilesNames", requestBody, GetFileRequest.class,
 				FileNamesResponse.class);
 
 		return response.getFileNameList();
@@ -298,7 +298,7 @@ public class RawSchemaRemoteClient extends BaseSchemaRemoteClient<RawSchema> imp
 		GetFileRequest requestBody = new GetFileRequest(schemaName, fromCreationDateMS, toCreationDateMS,
 				dynamicParamsExactStr, dynamicParamsRangeStr);
 
-		PlatformFilesResponse response = doPostRequest("/storage/getFile", requestBody, GetFileRequest.class,
+		PlatformFilesResponse response = doPostRequest(STORAGE + "/getFile", requestBody, GetFileRequest.class,
 				PlatformFilesResponse.class);
 
 		return response.getPlatformFileList();
@@ -320,7 +320,7 @@ public class RawSchemaRemoteClient extends BaseSchemaRemoteClient<RawSchema> imp
 		GetFileRequest requestBody = new GetFileRequest(schemaName, fromCreationDateMS, toCreationDateMS,
 				dynamicParamsExactStr, dynamicParamsRangeStr);
 
-		PlatformFilesResponse response = doPostRequest("/storage/getStorageInfo", requestBody, GetFileRequest.class,
+		PlatformFilesResponse response = doPostRequest(STORAGE + "/getStorageInfo", requestBody, GetFileRequest.class,
 				PlatformFilesResponse.class);
 
 		return response.getPlatformFileList();

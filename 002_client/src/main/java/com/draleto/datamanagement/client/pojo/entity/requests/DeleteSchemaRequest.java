@@ -23,13 +23,13 @@ public class DeleteSchemaRequest extends Request implements Serializable {
 		this.schemaVersion = schemaVersion;
 	}
 
-	public DeleteSchemaRequest(String schemasTableName) {
-		this.schemaName = schemasTableName;
+	public DeleteSchemaRequest(String schemaName) {
+		this.schemaName = schemaName;
 	}
 
-	public DeleteSchemaRequest(String schemasTableName, Boolean isNewDataModel) {
+	public DeleteSchemaRequest(String schemaName, Boolean isNewDataModel) {
 		super(isNewDataModel);
-		this.schemaName = schemasTableName;
+		this.schemaName = schemaName;
 	}
 
 	public String getSchemaName() {

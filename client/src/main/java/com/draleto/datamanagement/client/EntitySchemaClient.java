@@ -9,11 +9,11 @@ import java.util.Set;
 public interface EntitySchemaClient extends Updatable<EntitySchema>
 {
 
-	EntitySchema getSchema(String schemaName, String version, boolean cache) throws PlatformException;
+	EntitySchema getSchema(String schemaName, String version, boolean exceptionIfMissing) throws PlatformException;
 
 	EntitySchema getSchema(String schemaName, String version) throws PlatformException;
 
-	EntitySchema getLatestSchema(String schemaName, boolean cache) throws PlatformException;
+	EntitySchema getLatestSchema(String schemaName, boolean exceptionIfMissing) throws PlatformException;
 	
 	EntitySchema getLatestSchema(String schemaName) throws PlatformException;
 
@@ -23,11 +23,11 @@ public interface EntitySchemaClient extends Updatable<EntitySchema>
 
 	String getLatestSchemaXML(String schemaName) throws PlatformException;
 
-	EntitySchema getSchema(short schemaId, String version, boolean cache) throws PlatformException;
+	EntitySchema getSchema(short schemaId, String version, boolean exceptionIfMissing) throws PlatformException;
 
 	EntitySchema getSchema(short schemaId, String version) throws PlatformException;
 
-	EntitySchema getLatestSchema(short schemaId, boolean cache) throws PlatformException;
+	EntitySchema getLatestSchema(short schemaId, boolean exceptionIfMissing) throws PlatformException;
 
 	EntitySchema getLatestSchema(short schemaId) throws PlatformException;
 

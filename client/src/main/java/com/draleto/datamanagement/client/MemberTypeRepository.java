@@ -13,11 +13,11 @@ public interface MemberTypeRepository
 
 	MemberType getById(short memberTypeId) throws PlatformException;
 
-	MemberType getById(short memberTypeId, boolean cache) throws PlatformException;
+	MemberType getById(short memberTypeId, boolean exceptionIfNull) throws PlatformException;
 
 	MemberType getByName(String memberTypeName) throws PlatformException;
 
-	MemberType getByName(String memberTypeName, boolean cache) throws PlatformException;
+	MemberType getByName(String memberTypeName, boolean exceptionIfNull) throws PlatformException;
 
 	List<String> getAllMemberTypeNames() throws PlatformException;
 	

@@ -37,13 +37,13 @@ public interface RawSchemaClient
 	
 	List<String> getAllSchemaVersions(String schemaName) throws PlatformException;
 
-	String getLatestSchemaXSD(String schemaName, boolean rawFile) throws PlatformException;
+	String getLatestSchemaXSD(String schemaName, boolean flat) throws PlatformException;
 
-	String getSchemaXSD(String schemaName, String schemaVersion, boolean rawFile) throws PlatformException;
+	String getSchemaXSD(String schemaName, String schemaVersion, boolean flat) throws PlatformException;
 
-	String getLatestSchemaDSS(String schemaName, boolean rawFile) throws PlatformException;
+	String getLatestSchemaDSS(String schemaName, boolean flat) throws PlatformException;
 
-	String getSchemaDSS(String schemaName, String version, boolean rawFile) throws PlatformException;
+	String getSchemaDSS(String schemaName, String version, boolean flat) throws PlatformException;
 
 	void insertNewFile(String hdfsFilePath, String schemaName, String schemaVersionStr, DateTime fileCreationDateTime, List<DynamicParams> dynamicParams) throws PlatformException;
 	

@@ -31,7 +31,7 @@ public class MultiPlatformFilesMessage extends AbstractPlatformMessage {
     }
 
 	@Override
-	public String getAttributeByName(String s) throws PlatformException {
+	public String getAttributeByName(String attributeName) throws PlatformException {
 		return null;
 	}
 }

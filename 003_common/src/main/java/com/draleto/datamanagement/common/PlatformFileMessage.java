@@ -18,9 +18,6 @@ public class PlatformFileMessage extends AbstractPlatformMessage implements Seri
 	private List<EntitySchemaNameAndVersion> entities;
 	
 	public static final String FILE_PATH_ATTRIBUTE_NAME = "FilePath";
-	static {
-		logger = BaseLoggerFactory.getLogger(PlatformFileMessage.class);
-	}
 	
 	public PlatformFileMessage() {
 	}
@@ -194,5 +191,5 @@ public class PlatformFileMessage extends AbstractPlatformMessage implements Seri
 		}
 	}
 	
-	static final BaseLogger logger;
+	static final BaseLogger logger = BaseLoggerFactory.getLogger(PlatformFileMessage.class);
 }

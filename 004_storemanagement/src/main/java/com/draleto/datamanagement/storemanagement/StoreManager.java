@@ -21,6 +21,7 @@ import com.draleto.common.util.statuses.General;
 import com.draleto.datamanagement.client.storemanagement.PlatformFile;
 import com.draleto.datamanagement.client.storemanagement.PlatformFileDynamicParamsEquals;
 import com.draleto.datamanagement.client.storemanagement.PlatformFileDynamicParamsRange;
+import com.draleto.datamanagement.common.Constants;
 import com.draleto.datamanagement.common.DataManagementDataTypes;
 import com.draleto.datamanagement.common.DynamicParams;
 import com.draleto.datamanagement.common.EntitySchemaNameAndVersion;
@@ -111,7 +112,7 @@ public class StoreManager {
     private static final int FILES_ENTITY_TYPE = 3;
 
     public StoreManager() throws PlatformException {
-        this("Schemas");
+        this(Constants.SCHEMAS_TABLE_NAME);
     }
 
     public StoreManager(String schemaTableName) throws PlatformException {
@@ -165,7 +166,7 @@ public class StoreManager {
      * be retrieved from the repository.
      *
      * @param contextId       the context Id for data flow traceability.
-     * @param orignComponent  the name of the component that called this method.
+     * @param originComponent  the name of the component that called this method.
      * @param filePath        the full path of the file
      * @param schemaName      the schema name
      * @param version         the schema version
@@ -173,14 +174,14 @@ public class StoreManager {
      * @param dynamicParams   optional parameters list.
      * @throws PlatformException
      */
-    public void insertNewFile(String contextId, String orignComponent, String filePath, String schemaName, Long version, DateTime timestamp, List<DynamicParams> dynamicParams) throws PlatformException {
-        insertNewFileInternal(contextId, orignComponent, filePath, schemaName, version, timestamp, dynamicParams);
+    public void insertNewFile(String contextId, String originComponent, String filePath, String schemaName, Long version, DateTime timestamp, List<DynamicParams> dynamicParams) throws PlatformException {
+        insertNewFileInternal(contextId, originComponent, filePath, schemaName, version, timestamp, dynamicParams);
     }
 
     /**
      * validates the new file, stores its metadata and notifies the consumers about it.
      * @param contextId
-     * @param orignComponent
+     * @param originComponent
      * @param filePath
      * @param schemaName
      * @param version
@@ -188,7 +189,7 @@ public class StoreManager {
      * @param dynamicParams
      * @throws PlatformException
      */
-    protected void insertNewFileInternal(String contextId, String orignComponent, String filePath, String schemaName, Long version, DateTime timestamp, List<DynamicParams> dynamicParams) throws PlatformException
+    protected void insertNewFileInternal(String contextId, String originComponent, String filePath, String schemaName, Long version, DateTime timestamp, List<DynamicParams> dynamicParams) throws PlatformException
     {
         logger.debug("insert new file. file path= {0}", filePath);
 
@@ -225,21 +226,21 @@ public class StoreManager {
 
         }
 
-        storeFileInRepository(contextId, orignComponent, schemaName, version, timestamp, dynamicParams, strVer, toFilePath);
+        storeFileInRepository(contextId, originComponent, schemaName, version, timestamp, dynamicParams, strVer, toFilePath);
 
         notifyConsumersForFile(schemaName, version, strVer, toFilePath, dynamicParams, contextId, SERVICE_ID);
 
         String msg = "insert new file: " + toFilePath + " schema name: " + schemaName + " schema version: " + strVer;
 
         // we didn't throw exception (on failure) thus we succeeded. log success event in data flow analysis.
-        DataFlowRecord dataFlowRecord = new DataFlowRecord(SERVICE_ID, contextId, orignComponent, Status.SUCCESS, msg, null);
+        DataFlowRecord dataFlowRecord = new DataFlowRecord(SERVICE_ID, contextId, originComponent, Status.SUCCESS, msg, null);
         statusLogger.logEventRecord(dataFlowRecord);
     }
 
 
     /**
      * @param contextId the context Id for data flow traceability.
-     * @param orignComponent the name of the component that called this method.
+     * @param originComponent the name of the component that called this method.
      * @param tableName the table name
      * @param schemaName the schema name
      * @param version the schema version
@@ -249,7 +250,7 @@ public class StoreManager {
      */
     public void newTable (
             String contextId,
-            String orignComponent,
+            String originComponent,
             String tableName,
             String schemaName,
             Long version,
@@ -258,23 +259,23 @@ public class StoreManager {
         ) throws PlatformException
     {
 
-        logger.info("newTable: contextId={0}, orign component={1}, table name={2}", contextId, orignComponent, tableName);
+        logger.info("newTable: contextId={0}, orign component={1}, table name={2}", contextId, originComponent, tableName);
 
         String strVer = null;
         if (null != version)
             strVer = Version.convertToString(version);
 
-        storeTableInRepository(contextId, orignComponent, schemaName, version, timestamp, dynamicParams, strVer, tableName);
+        storeTableInRepository(contextId, originComponent, schemaName, version, timestamp, dynamicParams, strVer, tableName);
 
         String msg = "new table completed";
 
         // we didn't throw exception (on failure) thus we succeeded. log success event in data flow analysis.
-        DataFlowRecord dataFlowRecord = new DataFlowRecord(SERVICE_ID, contextId, orignComponent, Status.SUCCESS, msg, null);
+        DataFlowRecord dataFlowRecord = new DataFlowRecord(SERVICE_ID, contextId, originComponent, Status.SUCCESS, msg, null);
 
         statusLogger.logEventRecord(dataFlowRecord);
     }
 
-    private void storeTableInRepository(String contextId, String orignComponent, String schemaName, Long version, DateTime timestamp, List<DynamicParams> dynamicParams, String strVer, String toFilePath) throws PlatformException
+    private void storeTableInRepository(String contextId, String originComponent, String schemaName, Long version, DateTime timestamp, List<DynamicParams> dynamicParams, String strVer, String tableName) throws PlatformException
     {
         try {
             // create the list of the identifiers that we want to index
@@ -285,11 +286,11 @@ public class StoreManager {
 
             // note - we don't allow storing multiple file with the same path. thus path is unique
 
-            addIdentifiersToIndex(contextId, orignComponent, TYPE_TABLE, toFilePath, schemaName, strVer, formatStoredDate, dynamicParams, entityIdentifierList);
+            addIdentifiersToIndex(contextId, originComponent, TYPE_TABLE, tableName, schemaName, strVer, formatStoredDate, dynamicParams, entityIdentifierList);
 
             //-----------------------------------------------------------------
 
-            String entityData = createMetaDataJson(contextId, orignComponent, TYPE_TABLE, toFilePath, schemaName, version, timestamp, dynamicParams);
+            String entityData = createMetaDataJson(contextId, originComponent, TYPE_TABLE, tableName, schemaName, version, timestamp, dynamicParams);
             EntityStore entity = new EntityStore(FILES_ENTITY_TYPE, entityData, entityIdentifierList);
             PlatformEntityId id = hBaseRepository.storeEntityData(entity);
 
@@ -302,7 +303,7 @@ public class StoreManager {
     }
 
 
-    private void storeFileInRepository(String contextId, String orignComponent, String schemaName, Long version, DateTime timestamp, List<DynamicParams> dynamicParams, String strVer, String toFilePath) throws PlatformException
+    private void storeFileInRepository(String contextId, String originComponent, String schemaName, Long version, DateTime timestamp, List<DynamicParams> dynamicParams, String strVer, String toFilePath) throws PlatformException
     {
         try {
             // create the list of the identifiers that we want to index
@@ -313,12 +314,12 @@ public class StoreManager {
 
             // note - we don't allow storing multiple file with the same path. thus path is unique
 
-            addIdentifiersToIndex(contextId, orignComponent , TYPE_FILE, toFilePath, schemaName, strVer, formatStoredDate, dynamicParams, entityIdentifierList);
+            addIdentifiersToIndex(contextId, originComponent , TYPE_FILE, toFilePath, schemaName, strVer, formatStoredDate, dynamicParams, entityIdentifierList);
 
 
             //-----------------------------------------------------------------
 
-            String entityData = createMetaDataJson(contextId, orignComponent, TYPE_FILE, toFilePath, schemaName, version, timestamp, dynamicParams);
+            String entityData = createMetaDataJson(contextId, originComponent, TYPE_FILE, toFilePath, schemaName, version, timestamp, dynamicParams);
             EntityStore entity = new EntityStore(FILES_ENTITY_TYPE, entityData, entityIdentifierList);
             PlatformEntityId id = hBaseRepository.storeEntityData(entity);
 
@@ -331,12 +332,12 @@ public class StoreManager {
     }
 
     protected void notifyConsumersForFile(String schemaName, Long version, String strVer, String toFilePath,
-                                          List<DynamicParams> dynamicParams, String contextId, String orignComponent) throws PlatformException {
+                                          List<DynamicParams> dynamicParams, String contextId, String originComponent) throws PlatformException {
         MessagePublisher publisher = null;
         try {
             publisher = messageBroker.createPublisher();
 
-            String message = buildMessageJson(toFilePath, schemaName, strVer, dynamicParams, contextId, orignComponent);
+            String message = buildMessageJson(toFilePath, schemaName, strVer, dynamicParams, contextId, originComponent);
 
             // once we create the Json string, we can also use it for the log.
             String beautyMessage = JsonHelper.beautifyJson(message);
@@ -581,11 +582,11 @@ public class StoreManager {
     /**
      * convert given parameters to Json string that contains the file meta data.
      */
-    private static String createMetaDataJson(String contextId, String orignComponent, String type, String path, String schemaName, Long version, DateTime timestamp, List<DynamicParams> dynamicParamsAsPairs) throws PlatformException {
+    private static String createMetaDataJson(String contextId, String originComponent, String type, String path, String schemaName, Long version, DateTime timestamp, List<DynamicParams> dynamicParamsAsPairs) throws PlatformException {
 
         String metaDataJson;
         // create new platform file object (for json serialization)
-        PlatformFile platformFile = new PlatformFile (contextId, orignComponent, type, path,  schemaName, version,timestamp,dynamicParamsAsPairs);
+        PlatformFile platformFile = new PlatformFile (contextId, originComponent, type, path,  schemaName, version,timestamp,dynamicParamsAsPairs);
         try {
             metaDataJson = JsonHelper.convertToJson(platformFile);
         }
@@ -600,7 +601,7 @@ public class StoreManager {
     /**
      * create the list of the identifiers that we want to index
      */
-    private static void addIdentifiersToIndex(String contextId, String orignComponent, String type, String path, String schemaName, String version, String timestamp, Iterable<DynamicParams> dynamicParams, Collection<IdentifierStore> entityIdentifierList) throws InvalidIdentifierValueException {
+    private static void addIdentifiersToIndex(String contextId, String originComponent, String type, String path, String schemaName, String version, String timestamp, Iterable<DynamicParams> dynamicParams, Collection<IdentifierStore> entityIdentifierList) throws InvalidIdentifierValueException {
         // note - we don't allow storing multiple file with the same path. thus path is unique
         addIdentifierToIndex(entityIdentifierList, FILE_PATH.hashCode(), path, true);
         addIdentifierToIndex(entityIdentifierList, SCHEMA_NAME.hashCode(), schemaName, false);
@@ -608,7 +609,7 @@ public class StoreManager {
         addIdentifierToIndex(entityIdentifierList, TIMESTAMP.hashCode(), timestamp, false);
         addIdentifierToIndex(entityIdentifierList, TYPE.hashCode(), type, false);
         addIdentifierToIndex(entityIdentifierList, CONTEXT_ID.hashCode(), contextId, false);
-        addIdentifierToIndex(entityIdentifierList, ORIGIN_COMPONENT.hashCode(), orignComponent, false);
+        addIdentifierToIndex(entityIdentifierList, ORIGIN_COMPONENT.hashCode(), originComponent, false);
 
         if (null != dynamicParams) {
             for (DynamicParams entry : dynamicParams) {
@@ -627,7 +628,7 @@ public class StoreManager {
     }
 
     private String buildMessageJson(String toFilePath, String schemaName, String version,
-                                          List<DynamicParams> dynamicParams, String contextId, String orignComponent) throws PlatformException, ParseException {
+                                          List<DynamicParams> dynamicParams, String contextId, String originComponent) throws PlatformException, ParseException {
         // create the message that will be sent to the topic
         logger.info("building message Json");
 
@@ -641,7 +642,7 @@ public class StoreManager {
         }
 
         logger.info("build the dynamic params list");
-        PlatformFileMessage  platformFileMessage = new PlatformFileMessage(toFilePath, schemaName, version, dynamicParams, mappings, entities, contextId, orignComponent);
+        PlatformFileMessage  platformFileMessage = new PlatformFileMessage(toFilePath, schemaName, version, dynamicParams, mappings, entities, contextId, originComponent);
 
         return JsonHelper.convertToJson(platformFileMessage);
     }
